@@ -136,7 +136,7 @@ public class HttpCommon {
     /**
      * 通讯录__同伴 加载 地址通讯录同伴数据
      */
-    private void loadAddressPartnerData() {
+    public void loadAddressPartnerData() {
         String token = PreferencesUtils.getString(mContext, "jx_token");
         StringEntity entity = null;
         JSONObject object = new JSONObject();

@@ -1,0 +1,28 @@
+package com.belmedor.jiaxin.utils;
+
+import android.content.Context;
+
+import com.belmedor.jiaxin.config.AppConfig;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.HttpEntity;
+
+/**
+ * 网络请求统一入口
+ */
+public class AsyncHttpUtilClient {
+
+    private static AsyncHttpClient client = new AsyncHttpClient();
+
+    static {
+        // 与图片下载一致:连接8s,读取30s(上传base64图片较慢)
+        client.setConnectTimeout(8 * 1000);
+        client.setResponseTimeout(30 * 1000);
+    }
+
+    public static void post(Context context, String url, HttpEntity entity, String contentType,
+                            ResponseHandlerInterface responseHandler) {
+        client.post(context, AppConfig.BASE_URL + url, entity, contentType, responseHandler);
+    }
+}

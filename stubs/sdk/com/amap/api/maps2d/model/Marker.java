@@ -1,0 +1,5 @@
+package com.amap.api.maps2d.model;
+
+// Stand-in for the AMap 2D map SDK (not available to this build), written from this app's calls only.
+public final class Marker {
+}
