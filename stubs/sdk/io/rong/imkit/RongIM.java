@@ -15,7 +15,7 @@ import io.rong.imlib.model.MessageContent;
 
 public class RongIM {
 
-    private static final RongIM sInstance = new RongIM();
+    private static RongIM sInstance;
     private OnReceiveUnreadCountChangedListener mCountListener;
     private Conversation.ConversationType[] mCountTypes;
 
@@ -40,10 +40,13 @@ public class RongIM {
 
     public static RongIM connect(String token, RongIMClient.ConnectCallback callback) {
         RongIMClient.getInstance().connect(token, callback);
-        return sInstance;
+        return getInstance();
     }
 
     public static RongIM getInstance() {
+        if (sInstance == null) {
+            sInstance = new RongIM();
+        }
         return sInstance;
     }
 

@@ -15,7 +15,7 @@ import io.rong.imlib.model.MessageContent;
 
 public class RongIMClient {
 
-    private static final RongIMClient sInstance = new RongIMClient();
+    private static RongIMClient sInstance;
     /** 会话或消息有变化时通知 */
     public final DataSetObservable observable = new DataSetObservable();
     private final List<Conversation> conversations = new ArrayList<Conversation>();
@@ -25,6 +25,9 @@ public class RongIMClient {
     private OnReceiveMessageListener receiveListener;
 
     public static RongIMClient getInstance() {
+        if (sInstance == null) {
+            sInstance = new RongIMClient();
+        }
         return sInstance;
     }
 
