@@ -129,6 +129,10 @@ public class Self implements Parcelable {
         return company_address;
     }
 
+    public void setCompany_address(String company_address) {
+        this.company_address = company_address;
+    }
+
     public String getJob_position() {
         return job_position;
     }

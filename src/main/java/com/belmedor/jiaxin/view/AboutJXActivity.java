@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belmedor.jiaxin.R;
+import com.belmedor.jiaxin.config.AppConfig;
 import com.belmedor.jiaxin.widget.AppTitleBar;
 
 public class AboutJXActivity extends BaseActivity {
@@ -23,7 +24,7 @@ public class AboutJXActivity extends BaseActivity {
         mAtb = (AppTitleBar) findViewById(R.id.atb);
         mView = (WebView) findViewById(R.id.view);
         mAtb.setLeftBtn("设置").setTitle("关于加信");
-        mView.loadUrl("http://203.0.113.10//sys/about");//WebView载入网页
+        mView.loadUrl(AppConfig.BASE_URL + "/sys/about");//WebView载入网页
         mView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -129,7 +129,7 @@ public class BaseInfoActivity extends BaseActivity {
 		mLmbCenterEd1.setText(StringUtils.nullStrToEmpty(self.getBirthday()));
 		mLmbCenterEd2.setText(StringUtils.nullStrToEmpty(self.getGender()));
 		mLmbCenterEd3.setText(StringUtils.nullStrToEmpty(self.getPhone()));
-		mLmbCenterEd4.setText(StringUtils.nullStrToEmpty(self.getLocation()));
+		mLmbCenterEd4.setText(StringUtils.nullStrToEmpty(self.getCompany_address()));
 		mLmbCenterEd5.setText(StringUtils.nullStrToEmpty(self.getEmail()));
 	}
 
@@ -167,6 +167,7 @@ public class BaseInfoActivity extends BaseActivity {
 					self.setGender( gender );
 					self.setPhone( phone );
 					self.setEmail( email );
+					self.setCompany_address( company_address );
 
 					try {
 						// The body is built from the JSON string at this point, so later changes

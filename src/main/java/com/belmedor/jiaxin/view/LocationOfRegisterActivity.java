@@ -125,7 +125,7 @@ public class LocationOfRegisterActivity extends BaseActivity implements
 		cityArray.add(new City("", "广州", "广东省", false, false));
 		cityArray.add(new City("", "深圳", "广东省", false, false));
 		cityArray.add(new City("", "杭州", "浙江省", false, false));
-		cityArray.add(new City("", "天津", "河北省", false, false));
+		cityArray.add(new City("", "天津", "天津市", false, false));
 		cityArray.add(new City("", "成都", "四川省", false, false));
 		cityArray.add(new City("", "武汉", "湖北省", false, false));
 		titleIndexSet.add(cityArray.size());
@@ -276,7 +276,7 @@ public class LocationOfRegisterActivity extends BaseActivity implements
 			LogUtil.i(TAG, str);
 			// Row 1 is rewritten only after the list exists. It is auto-selected only when the
 			// user has not picked anything yet.
-			if(cityArray!=null && cityArray.size()>0){
+			if(mAdapter!=null){
 				cityArray.get(1).setProvince(locProvince);
 				cityArray.get(1).setName(locCity);
 				if(mSelectedIndex==-1){

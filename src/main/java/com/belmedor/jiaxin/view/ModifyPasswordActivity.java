@@ -175,6 +175,7 @@ public class ModifyPasswordActivity extends BaseActivity{
                             // so the user can try again.
                             if (errno == 0) {
                                 response.optJSONObject("data");
+                                PreferencesUtils.putString(ModifyPasswordActivity.this, "user_password", newPwd);
                                 showToastShort(ModifyPasswordActivity.this, "修改密码成功!");
                                 finishWithAnim(ModifyPasswordActivity.this);
                             } else {
