@@ -148,6 +148,9 @@ public class AddContactsListViewAdapter extends BaseAdapter {
                 if (mAddedUidArray.contains(uid)) {
                     hodler0.hChecked.setVisibility(View.VISIBLE);
                     hodler0.hBtnAdd.setVisibility(View.GONE);
+                } else {
+                    hodler0.hChecked.setVisibility(View.GONE);
+                    hodler0.hBtnAdd.setVisibility(View.VISIBLE);
                 }
 
                 // The listener is set again on every bind. A recycled button then reports this

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.belmedor.jiaxin.R;
+import com.belmedor.jiaxin.config.AppConfig;
 import com.belmedor.jiaxin.utils.LogUtil;
 import com.belmedor.jiaxin.utils.PreferencesUtils;
 import com.belmedor.jiaxin.widget.AppTitleBar;
@@ -44,7 +45,7 @@ public class AddPartnerActivity extends BaseActivity implements View.OnClickList
      * Base of the invite link. initData appends the current user's uid once, so the link is only
      * complete after init has run.
      */
-    private String share_url = "http://203.0.113.52//sys/invite?platform=android&version=1.0&uid=";
+    private String share_url = AppConfig.BASE_URL + "/sys/invite?platform=android&version=1.0&uid=";
 
     private AppTitleBar mAtb;
     private LinearLayout mSearchView;
