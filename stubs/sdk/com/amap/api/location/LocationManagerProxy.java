@@ -10,7 +10,7 @@ import java.util.Map;
 
 // Stand-in for the AMap location SDK (not available to this build), written from this app's calls only.
 // The device's place is a setting: the system properties amap.location.* (default 南京, 玄武区), read at every
-// fix. Fixes come on the main looper, the first at once, then every minTime ms when moved by minDistance m.
+// fix. Fixes come on the main looper, the first at once, then every minTime ms (callers: 每隔固定时间定位一次).
 public class LocationManagerProxy {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -27,15 +27,9 @@ public class LocationManagerProxy {
                                     final AMapLocationListener listener) {
         removeUpdates(listener);
         Runnable fix = new Runnable() {
-            private AMapLocation last;
-
             @Override
             public void run() {
-                AMapLocation location = currentLocation(provider);
-                if (last == null || last.distanceTo(location) >= minDistance) {
-                    last = location;
-                    listener.onLocationChanged(location);
-                }
+                listener.onLocationChanged(currentLocation(provider));
                 if (mRequests.get(listener) == this) {
                     mHandler.postDelayed(this, minTime);
                 }

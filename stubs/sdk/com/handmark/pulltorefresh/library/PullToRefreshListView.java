@@ -25,8 +25,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     boolean isReadyForPullStart() {
         ListView lv = getRefreshableView();
+        // 头部行不拉动时高为0, 列表可能不把它排出来, 第一行顶到头也算在顶部
         return lv.getChildCount() == 0
-                || lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
+                || lv.getFirstVisiblePosition() <= 1 && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
     }
 
     @Override

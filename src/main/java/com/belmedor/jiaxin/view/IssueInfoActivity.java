@@ -155,8 +155,8 @@ public class IssueInfoActivity extends BaseActivity implements OnEditorActionLis
         Intent intent = getIntent();
         // These defaults apply only when the intent has no coordinates. A non-null location from
         // the application below overrides both.
-        mLatitude = intent.getDoubleExtra("latitude", 110);
-        mLongitude = intent.getDoubleExtra("longitude", 22);
+        mLatitude = intent.getDoubleExtra("latitude", 22);
+        mLongitude = intent.getDoubleExtra("longitude", 110);
         mAddress = intent.getStringExtra("address");
 
         //初始化文本图片加载选项

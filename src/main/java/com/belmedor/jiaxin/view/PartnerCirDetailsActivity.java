@@ -256,12 +256,15 @@ public class PartnerCirDetailsActivity extends BaseActivity implements View.OnCl
 
             if (historyInfo != null) {
                 // The author's portrait, name and credits come from the local SelfDao record found
-                // by uid. With no record, those views keep what they had.
+                // by uid. With no record, the name and portrait passed in the intent are shown.
                 Self self = SelfDao.getInstance(this).findByUid(uid);
                 if (self != null) {
                     mImageLoader.displayImage(self.getPortrait(), mRivHead, options);
                     mTvName.setText(StringUtils.nullStrToEmpty(self.getUsername()));
                     mTvCredit.setText("" + self.getCredits());
+                } else {
+                    mImageLoader.displayImage(getIntent().getStringExtra("portrait"), mRivHead, options);
+                    mTvName.setText(StringUtils.nullStrToEmpty(username));
                 }
                 mTvDistance.setText(StringUtils.nullStrToEmpty(historyInfo.getDistance()));
                 mTvTime.setText(StringUtils.nullStrToEmpty(historyInfo.getCreate_time()));

@@ -352,6 +352,9 @@ public class AroundPartnerFragment extends BaseFragment implements PullToRefresh
         int filter = event.getFilter();
         mGender = gender;
         mOrder = filter;
+        mode_refresh = ModeRefresh.REFRESH;
+        mCurPage = 1;
+        mCurTimestamp = TimeUtils.getCurrentTimeInLong();
         loadNetData();
         LogUtil.i(TAG, "AroundPartnerFragment 收到消息 : gender = " + gender + " filter = " + filter );
     }
