@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.belmedor.jiaxin.view.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +31,14 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         TestHost.reset();
-        Activity shown = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Activity shown = TestHost.launch();
         for (Intent next = waitForNext(shown); next != null; next = waitForNext(shown)) {
             shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
         }
         View screen = shown.getWindow().getDecorView();
         System.out.println("Shown: " + shown.getClass().getSimpleName());
-        System.out.println("Texts: " + TestHost.visibleTexts(screen, new StringBuilder()));
+        System.out.println("Texts: " + TestHost.visibleTexts(screen));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         String file = System.getProperty("build.dir", "target") + "/start.png";

@@ -23,7 +23,6 @@ import io.rong.message.TextMessage;
 
 public class ConversationListFragment extends Fragment {
 
-    private Uri mUri;
     private ArrayAdapter<String> mAdapter;
     private List<Conversation> mConversations;
 
@@ -38,9 +37,8 @@ public class ConversationListFragment extends Fragment {
         return new ConversationListFragment();
     }
 
-    /** 会话类型的聚合设置, 此处只保存 */
+    /** 会话类型的聚合设置, 此处不用 */
     public void setUri(Uri uri) {
-        mUri = uri;
     }
 
     @Override
@@ -76,6 +74,6 @@ public class ConversationListFragment extends Fragment {
     }
 
     static String summary(MessageContent content) {
-        return content instanceof TextMessage ? ((TextMessage) content).getContent() : new String(content.encode());
+        return ((TextMessage) content).getContent();
     }
 }

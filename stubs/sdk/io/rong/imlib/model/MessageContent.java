@@ -2,6 +2,4 @@
 package io.rong.imlib.model;
 
 public abstract class MessageContent {
-
-    public abstract byte[] encode();
 }

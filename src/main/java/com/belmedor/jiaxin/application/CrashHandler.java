@@ -1,7 +1,6 @@
 package com.belmedor.jiaxin.application;
 
 import android.content.Context;
-import android.os.Build;
 
 import com.belmedor.jiaxin.utils.LogUtil;
 
@@ -25,7 +24,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void init(Context context) {
-        // 每个进程的 Application 都会调用；已注册时不再保存自己，以免循环调用
+        // 同一进程可能多次创建 Application(如测试)：已注册时不再保存自己，以免循环调用
         if (Thread.getDefaultUncaughtExceptionHandler() != this) {
             mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(this);
@@ -36,7 +35,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         StringWriter writer = new StringWriter();
         ex.printStackTrace(new PrintWriter(writer));
-        LogUtil.s("crash " + Build.MODEL + " Android " + Build.VERSION.RELEASE + " " + thread.getName(), writer.toString());
+        LogUtil.s("crash", writer.toString());
         if (mDefaultHandler != null) {
             mDefaultHandler.uncaughtException(thread, ex);
         }

@@ -5,17 +5,10 @@ package com.belmedor.jiaxin.bean;
  */
 public class BaseKeyValue {
 
-    private String key;
-
     private String value;
 
     public BaseKeyValue(String key, String value) {
-        this.key = key;
         this.value = value;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public String getValue() {

@@ -7,10 +7,6 @@ public class Contact extends JudgeContactResult.OutAppUsersEntity {
 
     private String iD;
 
-    public String getiD() {
-        return iD;
-    }
-
     public void setiD(String iD) {
         this.iD = iD;
     }

@@ -24,10 +24,6 @@ public class HistoryInfo extends BusinessCirEntry {
         return location;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
-    }
-
     /**
      * Same rules as BusinessCirEntry.parse (null for a null or empty object); location defaults
      * to "".

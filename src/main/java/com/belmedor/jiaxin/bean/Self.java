@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -194,8 +193,7 @@ public class Self implements Parcelable {
     }
 
     /**
-     * Throws for a null object or a missing uid. location may come as "province city" or as a
-     * [province, city] array; visibility values default to 1.
+     * Throws for a null object or a missing uid; visibility values default to 1.
      */
     public static Self parse(JSONObject data) throws JSONException {
         if (data == null) {
@@ -215,8 +213,7 @@ public class Self implements Parcelable {
         self.company_address = data.optString("company_address", "");
         self.job_position = data.optString("job_position", "");
         self.industry = data.optString("industry", "");
-        JSONArray loc = data.optJSONArray("location");
-        self.location = loc != null ? loc.optString(0) + " " + loc.optString(1) : data.optString("location", "");
+        self.location = data.optString("location", "");
         self.intro = data.optString("intro", "");
         self.tags = data.optString("tags", "[]");
         self.credits = data.optInt("credits", 0);

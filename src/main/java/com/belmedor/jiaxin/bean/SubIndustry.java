@@ -5,20 +5,13 @@ package com.belmedor.jiaxin.bean;
  */
 public class SubIndustry {
 
-    private String id;
-
     private String name;
 
     private boolean isSelected;
 
     public SubIndustry(String id, String name, boolean isSelected) {
-        this.id = id;
         this.name = name;
         this.isSelected = isSelected;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getName() {

@@ -18,7 +18,7 @@ import java.util.List;
 public class JsonCommon {
 
     /**
-     * 标签：["a","b"]，元素也可以是 {"tag":"a"}
+     * 标签：["a","b"]
      */
     public static List<String> parseTag(String json) throws JSONException {
         if (TextUtils.isEmpty(json)) {
@@ -27,8 +27,7 @@ public class JsonCommon {
         JSONArray array = new JSONArray(json);
         List<String> tags = new ArrayList<String>();
         for (int i = 0; i < array.length(); i++) {
-            JSONObject jo = array.optJSONObject(i);
-            tags.add(jo != null ? jo.optString("tag") : array.getString(i));
+            tags.add(array.getString(i));
         }
         return tags;
     }

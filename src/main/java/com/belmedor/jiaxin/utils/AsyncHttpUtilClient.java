@@ -15,12 +15,6 @@ public class AsyncHttpUtilClient {
 
     private static AsyncHttpClient client = new AsyncHttpClient();
 
-    static {
-        // 与图片下载一致:连接8s,读取30s(上传base64图片较慢)
-        client.setConnectTimeout(8 * 1000);
-        client.setResponseTimeout(30 * 1000);
-    }
-
     public static void post(Context context, String url, HttpEntity entity, String contentType,
                             ResponseHandlerInterface responseHandler) {
         client.post(context, AppConfig.BASE_URL + url, entity, contentType, responseHandler);

@@ -53,8 +53,13 @@ public class FileUtils {
         if (bmp == null) {
             return;
         }
-        try (FileOutputStream out = new FileOutputStream(getImgFile(dir, fileName))) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
+        try {
+            FileOutputStream out = new FileOutputStream(getImgFile(dir, fileName));
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -87,22 +92,10 @@ public class FileUtils {
     }
 
     /**
-     * file:// 或 content:// 转为文件路径
+     * file:// 转为文件路径
      */
     public static String getRealPath(Context context, Uri uri) {
-        if (!"content".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        String path = null;
-        Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(0);
-            }
-            cursor.close();
-        }
-        return path;
+        return uri.getPath();
     }
 
     /**
@@ -111,8 +104,11 @@ public class FileUtils {
     public static Bitmap revitionImageSize(String path) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try (InputStream in = new FileInputStream(path)) {
+        InputStream in = new FileInputStream(path);
+        try {
             BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
         }
         int sampleSize = 1;
         while (options.outWidth / sampleSize > MAX_SIDE || options.outHeight / sampleSize > MAX_SIDE) {
@@ -120,8 +116,11 @@ public class FileUtils {
         }
         options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
-        try (InputStream in = new FileInputStream(path)) {
+        in = new FileInputStream(path);
+        try {
             return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
         }
     }
 

@@ -28,12 +28,8 @@ public class EditTextWithDel extends EditText {
     }
 
     private void init() {
-        // The right drawable from XML is the clear icon; without one the platform icon is used.
-        mImgDel = getCompoundDrawables()[2];
-        if (mImgDel == null) {
-            mImgDel = getResources().getDrawable(android.R.drawable.ic_delete);
-            mImgDel.setBounds(0, 0, mImgDel.getIntrinsicWidth(), mImgDel.getIntrinsicHeight());
-        }
+        mImgDel = getResources().getDrawable(android.R.drawable.ic_delete);
+        mImgDel.setBounds(0, 0, mImgDel.getIntrinsicWidth(), mImgDel.getIntrinsicHeight());
         setDrawable();
     }
 

@@ -74,7 +74,7 @@ public class RoundImageView extends ImageView {
         }
         // Everything outside the shape is cleared from the layer the image was drawn into.
         mPath.setFillType(Path.FillType.INVERSE_WINDING);
-        int sc = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
+        int sc = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         super.onDraw(canvas);
         canvas.drawPath(mPath, mPaint);
         canvas.restoreToCount(sc);

@@ -55,7 +55,7 @@ public class DaoTest {
     @Test
     public void loginSelfIsFoundByUidPhoneAndJid() throws Exception {
         JSONObject data = new JSONObject("{\"uid\":\"u1\",\"jid\":20000001,\"token\":\"t\",\"username\":\"张三\","
-                + "\"phone\":\"13800000001\",\"location\":[\"江苏省\",\"南京市\"],\"tags\":[\"外贸\",\"物流\"]}");
+                + "\"phone\":\"13800000001\",\"location\":\"江苏省 南京市\",\"tags\":[\"外贸\",\"物流\"]}");
         SelfDao dao = SelfDao.getInstance(ctx);
         dao.add(Self.parse(data));
         data.put("username", "张三丰");

@@ -1,6 +1,5 @@
 package com.belmedor.jiaxin.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -51,14 +50,10 @@ public class AccountJobsTest {
         TestHost.reset();
     }
 
-    private Activity launch() {
-        return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-    }
-
     /** J1: 引导四页(圆点跟随)，点最后一页到登录；下次启动跳过引导，无账号时直接登录页 */
     @Test
     public void firstRunWalksTheGuideOnce() throws Exception {
-        SplashActivity splash = TestHost.open(launch(), SplashActivity.class);
+        SplashActivity splash = TestHost.open(TestHost.launch(), SplashActivity.class);
         assertFalse(PreferencesUtils.getBoolean(app, "show_splash", true));
         ViewPager pager = (ViewPager) splash.findViewById(R.id.vp_content);
         ViewGroup dots = (ViewGroup) splash.findViewById(R.id.ll_content);
@@ -75,7 +70,7 @@ public class AccountJobsTest {
             }
         }
         TestHost.open(splash, LoginActivity.class);
-        TestHost.open(launch(), LoginActivity.class);
+        TestHost.open(TestHost.launch(), LoginActivity.class);
     }
 
     /** J2: 存有账号时启动即登录，取 IM token、连 IM，服务把通讯录(活动、群组、伙伴)写入本地表，进主界面 */
@@ -102,8 +97,7 @@ public class AccountJobsTest {
     /** J3: 空字段提示；错误密码显示服务端错误；正确后进主界面，写入偏好和本地 Self */
     @Test
     public void logInWithPhoneAndPassword() throws Exception {
-        PreferencesUtils.putBoolean(app, "show_splash", false);
-        LoginActivity login = TestHost.open(launch(), LoginActivity.class);
+        LoginActivity login = TestHost.openLoginFromLauncher();
         EditText phone = (EditText) login.findViewById(R.id.et_username);
         EditText pwd = (EditText) login.findViewById(R.id.et_pwd);
         login.findViewById(R.id.btn_login).performClick();
@@ -126,10 +120,9 @@ public class AccountJobsTest {
     /** 启动页：服务端拒绝存着的密码则到登录页(带服务端错误、预填账号)；已有 IM token 不再取；离线直接进主界面 */
     @Test
     public void launcherBranchesOnStoredAccount() throws Exception {
-        PreferencesUtils.putBoolean(app, "show_splash", false);
         PreferencesUtils.putString(app, "user_phone_num", PHONE);
         PreferencesUtils.putString(app, "user_password", "654321");
-        LoginActivity login = TestHost.open(launch(), LoginActivity.class);
+        LoginActivity login = TestHost.openLoginFromLauncher();
         TestHost.toastShows("账号或密码错误");
         assertEquals(PHONE, ((EditText) login.findViewById(R.id.et_username)).getText().toString());
         assertEquals("654321", ((EditText) login.findViewById(R.id.et_pwd)).getText().toString());
@@ -140,7 +133,7 @@ public class AccountJobsTest {
 
         RongIMClient.getInstance().disconnect();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        TestHost.open(launch(), MainActivity.class);
+        TestHost.open(TestHost.launch(), MainActivity.class);
         assertNull(RongIMClient.getInstance().getCurrentUserId());
     }
 }

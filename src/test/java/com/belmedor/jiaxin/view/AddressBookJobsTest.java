@@ -2,21 +2,13 @@ package com.belmedor.jiaxin.view;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,22 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import jiaxin.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -84,55 +68,55 @@ public class AddressBookJobsTest {
         TestHost.idleUntil(() -> AddressPartnerDao.getInstance(app).findAll().size() == 3
                 && AddressGroupDao.getInstance(app).findAll().size() == 2
                 && AddressActDao.getInstance(app).findAll().size() == 1);
-        ((Set<?>) state(null, "follows")).remove("u10001>u10003"); // 在别处取消关注了王强: 本地表里还有
+        ((Set<?>) TestHost.serverState("follows")).remove("u10001>u10003"); // 在别处取消关注了王强: 本地表里还有
         main.findViewById(R.id.tab_btn_address_book).performClick();
         View root = main.getWindow().getDecorView();
-        ListView partners = (ListView) await(root, R.id.lv_partner);
+        ListView partners = (ListView) TestHost.awaitView(root, R.id.lv_partner);
         rowsWhen(partners, "L | 李娜 | 刘洋 | W | 王强 | ");
-        clickRow(partners, "李娜");
+        TestHost.clickRow(partners, "李娜");
         Activity card = TestHost.open(main, PartnerInfoActivity.class);
         assertEquals("u10002", card.getIntent().getStringExtra("uid"));
         more(card, "取消关注");
         rowsWhen(partners, "L | 刘洋 | ");
 
-        click(root, "群组");
-        ListView groups = (ListView) await(root, R.id.lv_group);
+        TestHost.click(root, "群组");
+        ListView groups = (ListView) TestHost.awaitView(root, R.id.lv_group);
         rowsWhen(groups, "N | 南京互联网创业交流群 | S | 上海外贸人 | ");
-        clickRow(groups, "上海外贸人");
+        TestHost.clickRow(groups, "上海外贸人");
         Activity group = TestHost.open(main, GroupDetailsActivity.class);
         assertEquals(20004, group.getIntent().getIntExtra("gid", 0));
         more(group, "退出群组");
         rowsWhen(groups, "N | 南京互联网创业交流群 | ");
 
-        click(root, "活动");
-        ListView acts = (ListView) await(root, R.id.lv_alliance);
+        TestHost.click(root, "活动");
+        ListView acts = (ListView) TestHost.awaitView(root, R.id.lv_alliance);
         rowsWhen(acts, "H | 互联网产品经理沙龙 | ");
-        clickRow(acts, "互联网产品经理沙龙");
+        TestHost.clickRow(acts, "互联网产品经理沙龙");
         Activity act = TestHost.open(main, ActDetailsActivity.class);
         assertEquals(80001, act.getIntent().getIntExtra("aid", 0));
         more(act, "退出活动");
         rowsWhen(acts, "");
 
-        click(acts, R.id.search_view);
+        TestHost.click(acts, R.id.search_view);
         assertEquals(SearchActivity.class.getName(), TestHost.nextStarted(main).getComponent().getClassName());
     }
 
     /** 本地表空时三页都从服务器取, 不论服务器的顺序都按拼音首字母排, 每个字母只在其第一行显示 */
     @Test
     public void pagesSortByPinyinAsShown() throws Exception {
-        Set<String> follows = state(null, "follows");
+        Set<String> follows = TestHost.serverState("follows");
         follows.addAll(Arrays.asList("u10001>u10005", "u10001>u10006", "u10001>u10007"));
         for (int id : new int[]{20002, 20003, 80002, 80004}) {
-            Object g = ((Map<?, ?>) state(null, id < 80000 ? "groups" : "acts")).get(id);
-            ((Set<String>) state(g, "members")).add("u10001");
+            Object g = ((Map<?, ?>) TestHost.serverState(id < 80000 ? "groups" : "acts")).get(id);
+            ((Set<String>) TestHost.serverState(g, "members")).add("u10001");
         }
         MainActivity main = TestHost.loginFromLauncher(TestHost.PHONE, TestHost.PASSWORD);
         main.findViewById(R.id.tab_btn_address_book).performClick();
         View root = main.getWindow().getDecorView();
-        rowsWhen((ListView) await(root, R.id.lv_partner), "C | 陈磊 | L | 李娜 | 刘洋 | W | 王强 | Z | 赵敏 | 周杰 | ");
-        rowsWhen((ListView) await(root, R.id.lv_group), "J | 金陵投资俱乐部 | N | 南京互联网创业交流群 | Q | 秦淮品牌营销圈 | S | 上海外贸人 | ");
-        click(root, "活动");
-        rowsWhen((ListView) await(root, R.id.lv_alliance), "H | 互联网产品经理沙龙 | S | 上海外贸交流会 | Z | 紫金山徒步 | ");
+        rowsWhen((ListView) TestHost.awaitView(root, R.id.lv_partner), "C | 陈磊 | L | 李娜 | 刘洋 | W | 王强 | Z | 赵敏 | 周杰 | ");
+        rowsWhen((ListView) TestHost.awaitView(root, R.id.lv_group), "J | 金陵投资俱乐部 | N | 南京互联网创业交流群 | Q | 秦淮品牌营销圈 | S | 上海外贸人 | ");
+        TestHost.click(root, "活动");
+        rowsWhen((ListView) TestHost.awaitView(root, R.id.lv_alliance), "H | 互联网产品经理沙龙 | S | 上海外贸交流会 | Z | 紫金山徒步 | ");
     }
 
     /**
@@ -142,40 +126,40 @@ public class AddressBookJobsTest {
     @Test
     public void addPartnersFromContactsOrByShare() throws Exception {
         PreferencesUtils.putString(app, "jx_uid", "u10001"); // 上次登录时存下的
-        contacts("陈磊", "+86 138-0000-0005", "老同学", "139 1234 5678", "王强", "13800000003",
-                "我", TestHost.PHONE, "陈磊", "138 0000 0005");
+        TestHost.contacts(new String[]{"陈磊", "+86 138-0000-0005", "老同学", "139 1234 5678", "王强", "13800000003",
+                "我", TestHost.PHONE, "陈磊", "138 0000 0005"}, new String[0]);
         MainActivity main = TestHost.loginFromLauncher(TestHost.PHONE, TestHost.PASSWORD);
         main.findViewById(R.id.tab_btn_address_book).performClick();
-        click(main.getWindow().getDecorView(), R.id.ibtn_titlebar_right);
+        TestHost.click(main.getWindow().getDecorView(), R.id.ibtn_titlebar_right);
         Activity add = TestHost.open(main, AddPartnerActivity.class);
         View root = add.getWindow().getDecorView();
 
-        click(root, "邀请微信好友");
-        click(dialog(), "分享到朋友圈");
+        TestHost.click(root, "邀请微信好友");
+        TestHost.clickInDialog("分享到朋友圈");
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
         String link = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertTrue(link, link.endsWith("&uid=u10001"));
         assertEquals(200, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode()); // 邀请页
-        click(root, "邀请QQ好友");
-        click(dialog(), "分享给QQ好友");
+        TestHost.click(root, "邀请QQ好友");
+        TestHost.clickInDialog("分享给QQ好友");
         assertEquals("qq", Tencent.getLastTarget());
         assertEquals(link, Tencent.getLastParams().getString("targetUrl"));
 
-        click(root, "添加通讯录伙伴");
+        TestHost.click(root, "添加通讯录伙伴");
         Activity contacts = TestHost.open(add, AddContactsActivity.class);
         ListView lv = (ListView) contacts.findViewById(R.id.lv_contacts);
         showsWhen(lv, "2位好友可添加 | 陈磊 | 添加 | 王强 | 添加 | 1位好友可邀请 | 老同学 | 邀请 | ");
-        click(lv, "添加");
+        TestHost.click(lv, "添加");
         showsWhen(lv, "2位好友可添加 | 陈磊 | 王强 | 添加 | 1位好友可邀请 | 老同学 | 邀请 | ");
-        assertTrue(((Set<?>) state(null, "follows")).contains("u10001>u10005"));
+        assertTrue(((Set<?>) TestHost.serverState("follows")).contains("u10001>u10005"));
         View ticked = lv.getChildAt(1);
         View recycled = lv.getAdapter().getView(2, ticked, lv);
-        assertEquals("王强 | 添加 | ", TestHost.visibleTexts(recycled, new StringBuilder()).toString());
-        assertNull(find(recycled, R.id.iv_checked));
-        click(lv, "邀请");
+        assertEquals("王强 | 添加 | ", TestHost.visibleTexts(recycled));
+        assertNull(TestHost.findView(recycled, R.id.iv_checked));
+        TestHost.click(lv, "邀请");
         TestHost.idleUntil(() -> {
-            List<?> invites = (List<?>) state(null, "invites");
+            List<?> invites = (List<?>) TestHost.serverState("invites");
             return invites.size() == 1 && "139 1234 5678".equals(((String[]) invites.get(0))[1]);
         });
     }
@@ -183,29 +167,26 @@ public class AddressBookJobsTest {
     /** J22: 群组页"+" → 创建群组: 行业, 名称/简介/拍照头像(上传), 地图上选地点, 提交; 成功页显示新群, 服务器上有该群, 创建者在内 */
     @Test
     public void createGroup() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        TestHost.mountMediaStore();
         MainActivity main = TestHost.loginFromLauncher(TestHost.PHONE, TestHost.PASSWORD);
         main.findViewById(R.id.tab_btn_address_book).performClick();
         View root = main.getWindow().getDecorView();
-        click(root, "群组");
-        click(root, R.id.ibtn_titlebar_right);
+        TestHost.click(root, "群组");
+        TestHost.click(root, R.id.ibtn_titlebar_right);
         Activity joinOrCreate = TestHost.open(main, JoinOrCreateGroupActivity.class);
-        click(joinOrCreate.getWindow().getDecorView(), "创建群组");
+        TestHost.click(joinOrCreate.getWindow().getDecorView(), "创建群组");
         Activity industry = TestHost.open(joinOrCreate, IndustryOfRegisterActivity.class);
         ListView elv = (ListView) industry.findViewById(R.id.elv_content);
-        clickRow(elv, "IT/互联网");
-        clickRow(elv, "软件");
+        TestHost.clickRow(elv, "IT/互联网");
+        TestHost.clickRow(elv, "软件");
         Activity fill = TestHost.open(industry, FillinGroupInfoActivity.class);
         ((EditText) fill.findViewById(R.id.et_groupname)).setText("软件同行会");
         ((EditText) fill.findViewById(R.id.et_groupinfo)).setText("南京做软件的朋友");
         fill.findViewById(R.id.ll_edit_head).performClick();
-        click(dialog(), "拍照");
+        TestHost.clickInDialog("拍照");
         Intent camera = shadowOf(fill).getNextStartedActivityForResult().intent;
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
-            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        TestHost.writeJpeg(new File(photo.getPath()));
         shadowOf(fill).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(fill).getNextStartedActivityForResult().intent;
         assertEquals(photo, crop.getData());
@@ -213,7 +194,7 @@ public class AddressBookJobsTest {
         shadowOf(fill).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         while (shadowOf(fill).getNextStartedActivity() != null) { // 相机和裁剪已答复
         }
-        click(fill.getWindow().getDecorView(), "下一步");
+        TestHost.click(fill.getWindow().getDecorView(), "下一步");
 
         Activity site = TestHost.open(fill, PickupGroupSiteActivity.class);
         String icon = site.getIntent().getStringExtra("icon");
@@ -225,97 +206,23 @@ public class AddressBookJobsTest {
             map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, map.getWidth() / 2f + 100, map.getHeight() / 2f, 0));
         }
         firstPlace(pois, "新街口");
-        clickRow(pois, "新街口");
-        click(site.getWindow().getDecorView(), "提交");
-        click(dialog(), "我知道了");
+        TestHost.clickRow(pois, "新街口");
+        TestHost.click(site.getWindow().getDecorView(), "提交");
+        TestHost.clickInDialog("我知道了");
 
         Activity done = TestHost.open(site, CreateGroupSucceedActivity.class);
         assertEquals("20005 | 软件 | 软件同行会 | 南京市新街口 | 南京做软件的朋友", texts(done,
                 R.id.tv_groupno, R.id.tv_group_type, R.id.tv_group_name, R.id.tv_group_address, R.id.tv_group_des));
         assertTrue(industry.isFinishing() && fill.isFinishing() && site.isFinishing() && !main.isFinishing());
-        Object group = ((Map<?, ?>) state(null, "groups")).get(20005);
-        assertEquals("[u10001]", state(group, "members").toString());
-        assertEquals(icon, state(group, "icon"));
-    }
-
-    /** 手机通讯录(ContactUtils 读的表): 名字, 号码, 名字, 号码 ... */
-    private void contacts(String... namesAndPhones) {
-        Object[][] rows = new Object[namesAndPhones.length / 2][];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = new Object[]{"" + i, namesAndPhones[2 * i], namesAndPhones[2 * i + 1], "0"};
-        }
-        RoboCursor c = new RoboCursor();
-        c.setColumnNames(Arrays.asList(Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_ID));
-        c.setResults(rows);
-        shadowOf(app.getContentResolver()).setCursor(Phone.CONTENT_URI, c);
-    }
-
-    /** 媒体库: targetSdk 22 的相机输出文件经 scanFile 原样交回 */
-    public static class Media extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** 后端替代内存里的状态: BackendServer 的静态字段, 或其中对象的字段 */
-    @SuppressWarnings("unchecked")
-    private static <T> T state(Object owner, String name) throws Exception {
-        Field f = (owner == null ? BackendServer.class : owner.getClass()).getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
+        Object group = ((Map<?, ?>) TestHost.serverState("groups")).get(20005);
+        assertEquals("[u10001]", TestHost.serverState(group, "members").toString());
+        assertEquals(icon, TestHost.serverState(group, "icon"));
     }
 
     /** 详情页右上角"更多"里选一项 */
     private static void more(Activity screen, String item) throws Exception {
-        click(screen.getWindow().getDecorView(), R.id.ibtn_titlebar_right);
-        click(dialog(), item);
-    }
-
-    private static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    /** 等到 root 下出现可见的 key(id 或文字)的视图 */
-    private static View await(View root, Object key) throws Exception {
-        View[] found = new View[1];
-        TestHost.idleUntil(() -> (found[0] = find(root, key)) != null);
-        return found[0];
-    }
-
-    private static void click(View root, Object key) throws Exception {
-        await(root, key).performClick();
-    }
-
-    private static View find(View v, Object key) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (key.equals(v.getId()) || v instanceof TextView && key.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), key);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    /** 点列表里显示 text 的那一行 */
-    private static void clickRow(AbsListView lv, String text) throws Exception {
-        int position = lv.getPositionForView(await(lv, text));
-        lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, lv.getItemIdAtPosition(position));
+        TestHost.click(screen.getWindow().getDecorView(), R.id.ibtn_titlebar_right);
+        TestHost.clickInDialog(item);
     }
 
     /** 列表各行(不含搜索头)画出来的字母和名字 */
@@ -324,7 +231,7 @@ public class AddressBookJobsTest {
         for (int i = lv.getHeaderViewsCount(); i < lv.getCount(); i++) {
             View row = lv.getAdapter().getView(i, null, lv);
             for (int id : new int[]{R.id.tv_letter, R.id.tv_name}) {
-                View v = find(row, id);
+                View v = TestHost.findView(row, id);
                 sb.append(v == null ? "" : ((TextView) v).getText() + " | ");
             }
         }
@@ -336,7 +243,7 @@ public class AddressBookJobsTest {
     }
 
     private static void showsWhen(View v, String expected) throws Exception {
-        TestHost.idleUntil(() -> expected.equals(TestHost.visibleTexts(v, new StringBuilder()).toString()));
+        TestHost.idleUntil(() -> expected.equals(TestHost.visibleTexts(v)));
     }
 
     private static void firstPlace(ListView pois, String title) throws Exception {

@@ -1,10 +1,7 @@
 package com.belmedor.jiaxin.view;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -75,20 +72,20 @@ public class MainAndChatJobsTest {
     public void privateChatFromAPartnerCardSendsAndIsListed() throws Exception {
         Intent card = new Intent(main, PartnerInfoActivity.class).putExtra("uid", "u10002").putExtra("username", "李娜");
         final PartnerInfoActivity partner = Robolectric.buildActivity(PartnerInfoActivity.class, card).setup().get();
-        TestHost.idleUntil(() -> TestHost.visibleTexts(partner.findViewById(android.R.id.content), new StringBuilder()).indexOf("紫金投资") >= 0);
+        TestHost.idleUntil(() -> TestHost.visibleTexts(partner.findViewById(android.R.id.content)).contains("紫金投资"));
         partner.findViewById(R.id.dcb_sendmsg).performClick();
-        ViewGroup chat = (ViewGroup) openChat(partner, "李娜").getSupportFragmentManager().findFragmentById(R.id.conversation).getView();
+        ViewGroup chat = (ViewGroup) TestHost.openChat(partner, "李娜").getSupportFragmentManager().findFragmentById(R.id.conversation).getView();
         ((EditText) find(chat, EditText.class)).setText("你好");
         find(chat, Button.class).performClick();
         TestHost.idleUntil(() -> true);
-        assertTrue(TestHost.visibleTexts(find(chat, ListView.class), new StringBuilder()).toString().contains("你好"));
+        assertTrue(TestHost.visibleTexts(find(chat, ListView.class)).contains("你好"));
 
         assertTrue(partner.isFinishing());
 
         ListView list = messagesList();
-        assertTrue(TestHost.visibleTexts(list, new StringBuilder()).toString().contains("李娜"));
+        assertTrue(TestHost.visibleTexts(list).contains("李娜"));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        openChat(main, "李娜");
+        TestHost.openChat(main, "李娜");
     }
 
     /** J9: 已加入的群组与活动打开群聊, 标题为群名/活动名 */
@@ -99,14 +96,14 @@ public class MainAndChatJobsTest {
         final Button join = (Button) details.findViewById(R.id.dcb_addgroup);
         TestHost.idleUntil(() -> "发送群组消息".equals(join.getText().toString()));
         join.performClick();
-        openChat(details, "南京互联网创业交流群");
+        TestHost.openChat(details, "南京互联网创业交流群");
 
         Intent act = new Intent(main, ActDetailsActivity.class).putExtra("aid", 80001);
         ActDetailsActivity actDetails = Robolectric.buildActivity(ActDetailsActivity.class, act).setup().get();
         final Button enter = (Button) actDetails.findViewById(R.id.btn_joinact);
         TestHost.idleUntil(() -> "进入聊天".equals(enter.getText().toString()));
         enter.performClick();
-        openChat(actDetails, "互联网产品经理沙龙");
+        TestHost.openChat(actDetails, "互联网产品经理沙龙");
     }
 
     /** 角标: 1–99 显示条数, 100 起显示 "99+", 打开会话读过后为 0 即隐藏 */
@@ -124,16 +121,6 @@ public class MainAndChatJobsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Robolectric.buildActivity(ConversationActivity.class, TestHost.nextStarted(main)).setup();
         assertEquals(View.GONE, badge.getVisibility());
-    }
-
-    /** 启动的 intent 经清单过滤器落到 ConversationActivity, 标题为传入的标题 */
-    private static FragmentActivity openChat(Activity from, String title) throws Exception {
-        Intent intent = TestHost.nextStarted(from);
-        ResolveInfo info = from.getPackageManager().resolveActivity(intent, 0);
-        assertEquals(ConversationActivity.class.getName(), info.activityInfo.name);
-        FragmentActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-        assertEquals(title, ((TextView) chat.findViewById(R.id.tv_titlebar_title)).getText().toString());
-        return chat;
     }
 
     /** 切到消息页, 返回会话列表 */

@@ -1,14 +1,10 @@
 package com.belmedor.jiaxin.view;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jiaxin.server.BackendServer;
@@ -50,26 +44,26 @@ public class NearbyJobsTest {
     public void nearbyActivitiesPullFilterFromPageOneAndOpen() throws Exception {
         ListView lv = tab(main, 0);
         String nanjing = "[创业投资对接会, 紫金山徒步, 互联网产品经理沙龙]";
-        rowsAre(lv, nanjing);
+        TestHost.rowsAre(lv, nanjing);
         pull(lv, 300);
-        rowsAre(lv, nanjing);
+        TestHost.rowsAre(lv, nanjing);
         pull(lv, -300);
-        rowsAre(lv, nanjing);
+        TestHost.rowsAre(lv, nanjing);
 
         titleButton(main).performClick();
         Activity sift = TestHost.open(main, AroundActSiftActivity.class);
         pick(sift, R.id.rl_time, 1);
         pick(sift, R.id.rl_address, 2);
-        textIs(sift.findViewById(R.id.tv_sort), "举办时间");
-        textIs(sift.findViewById(R.id.tv_address), "上海");
+        TestHost.textIs(sift.findViewById(R.id.tv_sort), "举办时间");
+        TestHost.textIs(sift.findViewById(R.id.tv_address), "上海");
         sift.findViewById(R.id.btn_titlebar_right).performClick();
-        rowsAre(lv, "[上海外贸交流会]");
+        TestHost.rowsAre(lv, "[上海外贸交流会]");
 
-        click(lv, "上海外贸交流会");
-        textIs(TestHost.open(main, ActDetailsActivity.class).findViewById(R.id.tv_no), "编号 80004");
+        TestHost.clickRow(lv, "上海外贸交流会");
+        TestHost.textIs(TestHost.open(main, ActDetailsActivity.class).findViewById(R.id.tv_no), "编号 80004");
 
         BackendServer.stop();
-        rowsAre(tab(Robolectric.buildActivity(MainActivity.class).setup().get(), 0),
+        TestHost.rowsAre(tab(Robolectric.buildActivity(MainActivity.class).setup().get(), 0),
                 "[互联网产品经理沙龙, 紫金山徒步, 创业投资对接会, 上海外贸交流会]");
     }
 
@@ -77,7 +71,7 @@ public class NearbyJobsTest {
     @Test
     public void nearbyPartnersFilterAfterLoadMoreStartsFromPageOne() throws Exception {
         ListView lv = tab(main, 1);
-        rowsAre(lv, "[刘洋, 李娜, 赵敏, 王强, 陈磊, 周杰]");
+        TestHost.rowsAre(lv, "[刘洋, 李娜, 赵敏, 王强, 陈磊, 周杰]");
         pull(lv, -300);
         TestHost.toastShows("无更多数据");
 
@@ -86,9 +80,9 @@ public class NearbyJobsTest {
         filter.findViewById(R.id.btn_gender3).performClick();
         filter.findViewById(R.id.btn_filter4).performClick();
         filter.findViewById(R.id.btn_titlebar_right).performClick();
-        rowsAre(lv, "[李娜, 赵敏, 刘洋]");
+        TestHost.rowsAre(lv, "[李娜, 赵敏, 刘洋]");
 
-        click(lv, "赵敏");
+        TestHost.clickRow(lv, "赵敏");
         Intent card = TestHost.nextStarted(main);
         assertEquals(PartnerInfoActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("u10006 赵敏", card.getStringExtra("uid") + " " + card.getStringExtra("username"));
@@ -98,11 +92,11 @@ public class NearbyJobsTest {
     @Test
     public void nearbyGroupsAndOpenOne() throws Exception {
         ListView lv = tab(main, 2);
-        rowsAre(lv, "[南京互联网创业交流群, 秦淮品牌营销圈, 金陵投资俱乐部, 上海外贸人]");
+        TestHost.rowsAre(lv, "[南京互联网创业交流群, 秦淮品牌营销圈, 金陵投资俱乐部, 上海外贸人]");
         pull(lv, 300);
         pull(lv, -300);
         TestHost.toastShows("无更多数据");
-        click(lv, "金陵投资俱乐部");
+        TestHost.clickRow(lv, "金陵投资俱乐部");
         Intent group = TestHost.nextStarted(main);
         assertEquals(GroupDetailsActivity.class.getName(), group.getComponent().getClassName());
         assertEquals(20002, group.getIntExtra("gid", 0));
@@ -121,19 +115,19 @@ public class NearbyJobsTest {
 
         TextView up = card.findViewById(R.id.dcb_zan), down = card.findViewById(R.id.dcb_cai);
         up.performClick();
-        textIs(up, "2");
+        TestHost.textIs(up, "2");
         assertTrue(up.isSelected());
         up.performClick();
-        textIs(up, "1");
+        TestHost.textIs(up, "1");
         down.performClick();
-        textIs(down, "1");
+        TestHost.textIs(down, "1");
         assertTrue(down.isSelected() && !up.isSelected());
 
         View follow = card.findViewById(R.id.dcb_addpartner);
         assertEquals(View.GONE, follow.getVisibility());
         card.findViewById(R.id.ibtn_titlebar_right).performClick();
-        sheet("取消关注");
-        TestHost.idleUntil(() -> follow.getVisibility() == View.VISIBLE && !String.valueOf(rows(book)).contains("李娜"));
+        TestHost.clickInDialog("取消关注");
+        TestHost.idleUntil(() -> follow.getVisibility() == View.VISIBLE && !String.valueOf(TestHost.rows(book)).contains("李娜"));
         follow.performClick();
         TestHost.toastShows("关注成功");
         TestHost.idleUntil(() -> follow.getVisibility() == View.GONE);
@@ -148,8 +142,8 @@ public class NearbyJobsTest {
         card.findViewById(R.id.rl_joined_group).performClick();
         Activity groups = TestHost.open(card, ParnterGourpsActivity.class);
         ListView glv = groups.findViewById(R.id.lv_groups);
-        rowsAre(glv, "[南京互联网创业交流群, 金陵投资俱乐部]");
-        click(glv, "金陵投资俱乐部");
+        TestHost.rowsAre(glv, "[南京互联网创业交流群, 金陵投资俱乐部]");
+        TestHost.clickRow(glv, "金陵投资俱乐部");
         assertEquals(20002, TestHost.nextStarted(groups).getIntExtra("gid", 0));
 
         card.findViewById(R.id.rl_issue_info).performClick();
@@ -157,10 +151,10 @@ public class NearbyJobsTest {
         rowWith(((PullToRefreshListView) posts.findViewById(R.id.ptrl_content)).getRefreshableView(), "最近关注新能源方向的投资机会");
 
         card.findViewById(R.id.riv_friend2).performClick();
-        textIs(TestHost.open(card, PartnerInfoActivity.class).findViewById(R.id.tv_name), "陈磊");
+        TestHost.textIs(TestHost.open(card, PartnerInfoActivity.class).findViewById(R.id.tv_name), "陈磊");
 
         card.findViewById(R.id.dcb_sendmsg).performClick();
-        chatOpens(card, "李娜");
+        TestHost.openChat(card, "李娜");
         assertTrue(card.isFinishing());
     }
 
@@ -168,77 +162,70 @@ public class NearbyJobsTest {
     @Test
     public void groupJoinChatMembersQuit() throws Exception {
         ListView lv = tab(main, 2);
-        click(lv, "金陵投资俱乐部");
+        TestHost.clickRow(lv, "金陵投资俱乐部");
         Activity group = TestHost.open(main, GroupDetailsActivity.class);
         TextView button = group.findViewById(R.id.dcb_addgroup), count = group.findViewById(R.id.group_member);
-        textIs(button, "加入群组");
-        textIs(count, "3");
+        TestHost.textIs(button, "加入群组");
+        TestHost.textIs(count, "3");
 
         button.performClick();
         TestHost.toastShows("加入群组成功");
-        textIs(button, "发送群组消息");
-        textIs(count, "4");
-        TestHost.idleUntil(() -> String.valueOf(rows(lv)).matches(".*金陵投资俱乐部[^,]*4/500.*"));
+        TestHost.textIs(button, "发送群组消息");
+        TestHost.textIs(count, "4");
+        TestHost.idleUntil(() -> String.valueOf(TestHost.rows(lv)).matches(".*金陵投资俱乐部[^,]*4/500.*"));
         button.performClick();
-        chatOpens(group, "金陵投资俱乐部");
+        TestHost.openChat(group, "金陵投资俱乐部");
 
         group.findViewById(R.id.fl_users).performClick();
         Activity members = TestHost.open(group, ActOrGroupMembersActivity.class);
         ListView mlv = members.findViewById(R.id.listview);
-        rowsAre(mlv, "[李娜, 王强, 陈磊, 张伟]");
-        click(mlv, "陈磊");
+        TestHost.rowsAre(mlv, "[李娜, 王强, 陈磊, 张伟]");
+        TestHost.clickRow(mlv, "陈磊");
         assertEquals("u10005", TestHost.nextStarted(members).getStringExtra("uid"));
 
         group.findViewById(R.id.ibtn_titlebar_right).performClick();
-        sheet("退出群组");
+        TestHost.clickInDialog("退出群组");
         TestHost.toastShows("已退出群组");
-        textIs(button, "加入群组");
-        textIs(count, "3");
-        TestHost.idleUntil(() -> String.valueOf(rows(lv)).matches(".*金陵投资俱乐部[^,]*3/500.*"));
+        TestHost.textIs(button, "加入群组");
+        TestHost.textIs(count, "3");
+        TestHost.idleUntil(() -> String.valueOf(TestHost.rows(lv)).matches(".*金陵投资俱乐部[^,]*3/500.*"));
     }
 
     /** J15: 加入活动 (按钮变为进入聊天、报名人数+1), 聊天, 成员, 退出 */
     @Test
     public void activityJoinChatMembersQuit() throws Exception {
-        click(tab(main, 0), "紫金山徒步");
+        TestHost.clickRow(tab(main, 0), "紫金山徒步");
         Activity act = TestHost.open(main, ActDetailsActivity.class);
         TextView button = act.findViewById(R.id.btn_joinact), hint = act.findViewById(R.id.tv_persons_hint);
-        textIs(button, "加入活动");
-        textIs(hint, "2人已报名, 活动人数上限为30");
+        TestHost.textIs(button, "加入活动");
+        TestHost.textIs(hint, "2人已报名, 活动人数上限为30");
 
         button.performClick();
-        textIs(button, "进入聊天");
-        textIs(hint, "3人已报名, 活动人数上限为30");
+        TestHost.textIs(button, "进入聊天");
+        TestHost.textIs(hint, "3人已报名, 活动人数上限为30");
         button.performClick();
-        chatOpens(act, "紫金山徒步");
+        TestHost.openChat(act, "紫金山徒步");
 
         act.findViewById(R.id.ll_imgs).performClick();
         Activity members = TestHost.open(act, ActOrGroupMembersActivity.class);
-        rowsAre(members.findViewById(R.id.listview), "[刘洋, 王强, 张伟]");
+        TestHost.rowsAre(members.findViewById(R.id.listview), "[刘洋, 王强, 张伟]");
 
         act.findViewById(R.id.ibtn_titlebar_right).performClick();
-        sheet("退出活动");
+        TestHost.clickInDialog("退出活动");
         TestHost.toastShows("已退出当前群组");
-        textIs(button, "加入活动");
-        textIs(hint, "2人已报名, 活动人数上限为30");
+        TestHost.textIs(button, "加入活动");
+        TestHost.textIs(hint, "2人已报名, 活动人数上限为30");
     }
 
     // ---------------------------------------------------------------- helpers
 
-    private static Fragment around(MainActivity m) {
-        for (Fragment f : m.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AroundFragment) return f;
-        }
-        throw new AssertionError("no AroundFragment");
-    }
-
     private static View titleButton(MainActivity m) {
-        return around(m).getView().findViewById(R.id.btn_titlebar_right);
+        return TestHost.fragment(m, AroundFragment.class).getView().findViewById(R.id.btn_titlebar_right);
     }
 
     /** 点附近的第 i 个标签 (活动、伙伴、群组), 返回它的列表 */
     private static ListView tab(MainActivity m, int i) throws Exception {
-        Fragment around = around(m);
+        Fragment around = TestHost.fragment(m, AroundFragment.class);
         ((ViewGroup) around.getView().findViewById(R.id.ll_around_tabs)).getChildAt(i).performClick();
         TestHost.idleUntil(() -> true);
         String[] pages = {"AroundActFragment", "AroundPartnerFragment", "AroundGroupFragment"};
@@ -250,64 +237,26 @@ public class NearbyJobsTest {
         throw new AssertionError("no page " + i);
     }
 
-    /** 用户的拖动: dy>0 在顶部下拉, dy<0 先滚到底再上拉; 等到刷新结束 */
+    /** 用户的拖动 (dy>0 在顶部下拉, dy<0 先滚到底再上拉); 等到刷新结束 */
     private static void pull(ListView lv, float dy) throws Exception {
-        if (dy < 0) {
-            lv.setSelection(lv.getCount() - 1);
-            TestHost.idleUntil(() -> true);
-        }
-        View ptr = (View) lv.getParent();
-        float y = dy > 0 ? 10 : ptr.getHeight() - 10;
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y + dy, 0));
+        TestHost.pull(lv, dy);
         // 松手后头部/尾部显示 app 设的 "加信正在为您..." 直到刷新结束
-        View label = dy > 0 ? lv.getAdapter().getView(0, null, lv) : ((ViewGroup) ptr).getChildAt(1);
-        assertTrue(TestHost.visibleTexts(label, new StringBuilder()).toString().startsWith("加信正在为您"));
-        TestHost.idleUntil(() -> TestHost.visibleTexts(label, new StringBuilder()).length() == 0);
-    }
-
-    /** 各数据行上可见的文字 */
-    private static List<String> rows(ListView lv) {
-        List<String> rows = new ArrayList<>();
-        ListAdapter a = lv.getAdapter();
-        for (int i = lv.getHeaderViewsCount(); a != null && i < a.getCount() - lv.getFooterViewsCount(); i++) {
-            rows.add(TestHost.visibleTexts(a.getView(i, null, lv), new StringBuilder()).toString());
-        }
-        return rows;
-    }
-
-    /** 等到各行的第一段文字依次是 expected */
-    private static void rowsAre(ListView lv, String expected) throws Exception {
-        List<String> first = new ArrayList<>();
-        try {
-            TestHost.idleUntil(() -> {
-                first.clear();
-                for (String r : rows(lv)) first.add(r.split(" \\| ")[0]);
-                return first.toString().equals(expected);
-            });
-        } catch (AssertionError e) {
-            assertEquals(expected, first.toString());
-        }
+        View label = dy > 0 ? lv.getAdapter().getView(0, null, lv) : ((ViewGroup) lv.getParent()).getChildAt(1);
+        assertTrue(TestHost.visibleTexts(label).startsWith("加信正在为您"));
+        TestHost.idleUntil(() -> TestHost.visibleTexts(label).isEmpty());
     }
 
     /** 等到出现含 text 的行, 返回其在列表中的位置 */
     private static int rowWith(ListView lv, String text) throws Exception {
         int[] at = {-1};
         TestHost.idleUntil(() -> {
-            List<String> rows = rows(lv);
+            List<String> rows = TestHost.rows(lv);
             for (int i = 0; i < rows.size(); i++) {
                 if (rows.get(i).contains(text)) at[0] = i + lv.getHeaderViewsCount();
             }
             return at[0] >= 0;
         });
         return at[0];
-    }
-
-    private static void click(ListView lv, String text) throws Exception {
-        int at = rowWith(lv, text);
-        lv.performItemClick(lv.getAdapter().getView(at, null, lv), at, lv.getItemIdAtPosition(at));
     }
 
     /** 在筛选页点一行条件, 在 SelectConditionActivity 里选第 i 项, 结果交回筛选页 */
@@ -321,34 +270,9 @@ public class NearbyJobsTest {
 
     /** 从附近伙伴列表打开某人的名片, 等到显示出来 */
     private PartnerInfoActivity card(ListView partners, String name) throws Exception {
-        click(partners, name);
+        TestHost.clickRow(partners, name);
         PartnerInfoActivity card = TestHost.open(main, PartnerInfoActivity.class);
-        textIs(card.findViewById(R.id.tv_name), name);
+        TestHost.textIs(card.findViewById(R.id.tv_name), name);
         return card;
-    }
-
-    /** 点最近弹出的操作表里的一项 */
-    private static void sheet(String item) throws Exception {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ArrayList<View> found = new ArrayList<>();
-        d.getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
-    /** 下一个意图是 IM 的 rong:// 会话意图, 经清单过滤器打开 ConversationActivity, 标题为 title */
-    private static void chatOpens(Activity from, String title) throws Exception {
-        Intent chat = TestHost.nextStarted(from);
-        assertEquals(ConversationActivity.class.getName(),
-                from.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
-        Activity conversation = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
-        assertEquals(title, ((TextView) conversation.findViewById(R.id.tv_titlebar_title)).getText().toString());
-    }
-
-    private static void textIs(View v, String text) throws Exception {
-        try {
-            TestHost.idleUntil(() -> text.equals(((TextView) v).getText().toString()));
-        } catch (AssertionError e) {
-            assertEquals(text, ((TextView) v).getText().toString());
-        }
     }
 }

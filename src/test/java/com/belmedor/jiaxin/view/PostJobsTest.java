@@ -1,25 +1,16 @@
 package com.belmedor.jiaxin.view;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,16 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -76,24 +61,24 @@ public class PostJobsTest {
     public void circlesPullAndOpen() throws Exception {
         main = TestHost.loginFromLauncher(TestHost.PHONE, TestHost.PASSWORD);
         ListView business = circle(0);
-        rowsAre(business, "[张伟, 李娜, 王强, 刘洋, 赵敏, 周杰]");
-        pull(business, -300);
+        TestHost.rowsAre(business, "[张伟, 李娜, 王强, 刘洋, 赵敏, 周杰]");
+        TestHost.pull(business, -300);
         TestHost.toastShows("无更多数据");
 
         ListView partner = circle(1);
-        rowsAre(partner, "[李娜, 王强, 刘洋]");
+        TestHost.rowsAre(partner, "[李娜, 王强, 刘洋]");
         Activity post = open(main, partner, 1);
-        textIs(post, R.id.tv_msg_content, "最近关注新能源方向的投资机会，有同行可以交流一下。");
+        TestHost.textIs(post.findViewById(R.id.tv_msg_content), "最近关注新能源方向的投资机会，有同行可以交流一下。");
         comment(post, "同问");
-        pull(partner, 300);
+        TestHost.pull(partner, 300);
         rowHas(partner, 0, "2评论");
 
         BackendServer.stop(); // 没有网络时显示缓存
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        rowsAre(circle(0), "[张伟, 李娜, 王强, 刘洋, 赵敏, 周杰]");
+        TestHost.rowsAre(circle(0), "[张伟, 李娜, 王强, 刘洋, 赵敏, 周杰]");
         ListView cached = circle(1);
-        rowsAre(cached, "[李娜, 王强, 刘洋]");
-        assertTrue(rows(cached).get(0).contains("2评论"));
+        TestHost.rowsAre(cached, "[李娜, 王强, 刘洋]");
+        assertTrue(TestHost.rows(cached).get(0).contains("2评论"));
     }
 
     /** J17: 信息的文字、标签、图片(点开大图)与评论; 评论到服务器并立即显示 */
@@ -101,23 +86,23 @@ public class PostJobsTest {
     public void postShowsImagesAndTakesComments() throws Exception {
         main = TestHost.loginFromLauncher(TestHost.PHONE, TestHost.PASSWORD);
         ListView business = circle(0);
-        rowsAre(business, "[张伟, 李娜, 王强, 刘洋, 赵敏, 周杰]");
+        TestHost.rowsAre(business, "[张伟, 李娜, 王强, 刘洋, 赵敏, 周杰]");
         Activity post = open(main, business, 1);
-        textIs(post, R.id.tv_msg_content, "周末在珠江路组织产品经理交流，欢迎大家来聊聊。");
-        assertEquals("张伟 | ", texts(post.findViewById(R.id.tv_name)));
-        assertEquals("产品 | 互联网 | ", texts(post.findViewById(R.id.fl_tags_content)));
+        TestHost.textIs(post.findViewById(R.id.tv_msg_content), "周末在珠江路组织产品经理交流，欢迎大家来聊聊。");
+        assertEquals("张伟 | ", TestHost.visibleTexts(post.findViewById(R.id.tv_name)));
+        assertEquals("产品 | 互联网 | ", TestHost.visibleTexts(post.findViewById(R.id.fl_tags_content)));
         assertEquals(2, count(post, R.id.ll_zan_content1));
         assertEquals(2, ((ListView) post.findViewById(R.id.lv_comment)).getAdapter().getCount());
         ViewGroup imgs = post.findViewById(R.id.ll_img_content1);
         assertEquals(2, imgs.getChildCount());
         imgs.getChildAt(1).performClick();
         Activity big = TestHost.open(post, ImgDetailsActivity.class);
-        assertEquals("2 / 2 | ", texts(big.findViewById(R.id.tv_photo_id)));
+        assertEquals("2 / 2 | ", TestHost.visibleTexts(big.findViewById(R.id.tv_photo_id)));
 
         comment(post, "带电脑");
         ListView comments = open(main, business, 1).findViewById(R.id.lv_comment);
         assertEquals(3, comments.getAdapter().getCount());
-        assertTrue(texts(comments.getAdapter().getView(2, null, comments)).contains("带电脑"));
+        assertTrue(TestHost.visibleTexts(comments.getAdapter().getView(2, null, comments)).contains("带电脑"));
     }
 
     /** 点赞再取消: 每次到服务器, 点赞人立即增减, 重开信息时与服务器一致 */
@@ -125,13 +110,13 @@ public class PostJobsTest {
     public void likeThenUnlike() throws Exception {
         main = TestHost.loginFromLauncher(TestHost.PHONE, TestHost.PASSWORD);
         ListView partner = circle(1);
-        rowsAre(partner, "[李娜, 王强, 刘洋]");
+        TestHost.rowsAre(partner, "[李娜, 王强, 刘洋]");
         Activity post = open(main, partner, 2);
         assertEquals(View.GONE, post.findViewById(R.id.ll_zan).getVisibility());
         like(post);
         TestHost.idleUntil(() -> count(post, R.id.ll_zan_content1) == 1);
         assertEquals(1, count(open(main, partner, 2), R.id.ll_zan_content1));
-        pull(partner, 300);
+        TestHost.pull(partner, 300);
         rowHas(partner, 1, "1赞");
 
         Activity again = open(main, partner, 2);
@@ -143,17 +128,15 @@ public class PostJobsTest {
     /** J18: 发布带照片(相机与相册)、标签和地点的信息; 之后在历史信息和关注者的伙伴圈里 */
     @Test
     public void publishWithPhotosTagsAndPlace() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = Files.createTempDirectory("DCIM").toFile();
         File a = image(new File(dir, "a.png"), "png");
         File b = image(new File(dir, "b.jpg"), "jpg");
-        Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
-        Album.paths = new String[]{b.getPath(), a.getPath()};
+        TestHost.mountMediaStore(b.getPath(), a.getPath());
 
         main = TestHost.loginFromLauncher(TestHost.PHONE, TestHost.PASSWORD);
         main.findViewById(R.id.tab_btn_person).performClick();
         TestHost.idleUntil(() -> true);
-        fragment(PersonFragment.class).getView().findViewById(R.id.issue_info).performClick();
+        TestHost.fragment(main, PersonFragment.class).getView().findViewById(R.id.issue_info).performClick();
         Activity issue = TestHost.open(main, IssueInfoActivity.class);
         ((EditText) issue.findViewById(R.id.tv_issue_info)).setText("新品发布会，欢迎来聊");
         EditText label = issue.findViewById(R.id.et_label);
@@ -173,10 +156,10 @@ public class PostJobsTest {
             grid.getAdapter().getView(i, null, grid).findViewById(R.id.cb_isselected).performClick();
         }
         pick.findViewById(R.id.btn_titlebar_left).performClick();
-        back(folders, toPick, pick);
-        assertEquals("2 | ", texts(folders.findViewById(R.id.tv_selected_num)));
+        TestHost.returnResult(folders, toPick, pick);
+        assertEquals("2 | ", TestHost.visibleTexts(folders.findViewById(R.id.tv_selected_num)));
         folders.findViewById(R.id.btn_titlebar_left).performClick();
-        back(issue, toFolders, folders);
+        TestHost.returnResult(issue, toFolders, folders);
         assertEquals(3, count(issue, R.id.ll_img_content1));
 
         addImage(issue, "拍照");
@@ -189,10 +172,10 @@ public class PostJobsTest {
         ((ViewGroup) issue.findViewById(R.id.ll_img_content1)).getChildAt(1).performClick();
         Intent toDetails = TestHost.nextStarted(issue);
         Activity details = Robolectric.buildActivity(PhotoDetailsActivity.class, toDetails).setup().get();
-        assertEquals("2 / 3 | ", texts(details.findViewById(R.id.tv_photo_id)));
+        assertEquals("2 / 3 | ", TestHost.visibleTexts(details.findViewById(R.id.tv_photo_id)));
         details.findViewById(R.id.btn_photo_del).performClick();
         details.findViewById(R.id.btn_photo_sure).performClick();
-        back(issue, toDetails, details);
+        TestHost.returnResult(issue, toDetails, details);
         assertEquals(3, count(issue, R.id.ll_img_content1));
 
         issue.findViewById(R.id.tv_loc).performClick();
@@ -200,30 +183,30 @@ public class PostJobsTest {
         Activity site = Robolectric.buildActivity(PickupGroupSiteActivity.class, toSite).setup().get();
         ListView places = list(site, R.id.ptrl_listview);
         TestHost.idleUntil(() -> places.getAdapter() != null && places.getAdapter().getCount() > 2);
-        String place = "南京市" + texts(places.getAdapter().getView(2, null, places)).split(" \\| ")[0];
+        String place = "南京市" + TestHost.visibleTexts(places.getAdapter().getView(2, null, places)).split(" \\| ")[0];
         places.performItemClick(null, 2, 2);
         site.findViewById(R.id.btn_titlebar_right).performClick();
-        back(issue, toSite, site);
-        textIs(issue, R.id.tv_loc, place);
+        TestHost.returnResult(issue, toSite, site);
+        TestHost.textIs(issue.findViewById(R.id.tv_loc), place);
 
         issue.findViewById(R.id.btn_issue).performClick();
         TestHost.toastShows("信息发布成功");
         assertTrue(issue.isFinishing());
 
-        fragment(PersonFragment.class).getView().findViewById(R.id.history_info).performClick();
+        TestHost.fragment(main, PersonFragment.class).getView().findViewById(R.id.history_info).performClick();
         Activity history = TestHost.open(main, HistoryInfoActivity.class);
         ListView infos = list(history, R.id.ptrl_content);
-        TestHost.idleUntil(() -> rows(infos).size() == 2);
-        String row = rows(infos).get(0);
+        TestHost.idleUntil(() -> TestHost.rows(infos).size() == 2);
+        String row = TestHost.rows(infos).get(0);
         assertTrue(row, row.contains("新品发布会，欢迎来聊") && row.contains("发布会 | ") && row.contains(place));
 
         main = TestHost.loginFromLauncher("13800000002", TestHost.PASSWORD);
         ListView partner = circle(1);
-        rowsAre(partner, "[张伟, 张伟]");
+        TestHost.rowsAre(partner, "[张伟, 张伟]");
         Activity post = open(main, partner, 1);
-        textIs(post, R.id.tv_msg_content, "新品发布会，欢迎来聊");
+        TestHost.textIs(post.findViewById(R.id.tv_msg_content), "新品发布会，欢迎来聊");
         assertEquals(2, count(post, R.id.ll_img_content1));
-        assertEquals("发布会 | ", texts(post.findViewById(R.id.fl_tags_content)));
+        assertEquals("发布会 | ", TestHost.visibleTexts(post.findViewById(R.id.fl_tags_content)));
     }
 
     /** 没有照片、没有定位时发布: 只发文字, 默认坐标是一个真实的地点(东经110, 北纬22) */
@@ -233,20 +216,20 @@ public class PostJobsTest {
         System.setProperty("amap.location.longitude", "0");
         main = TestHost.loginFromLauncher(TestHost.PHONE, TestHost.PASSWORD);
         ListView business = circle(0);
-        rowsAre(business, "[张伟, 李娜, 王强, 刘洋, 赵敏, 周杰]");
-        fragment(BusinessFragment.class).getView().findViewById(R.id.ibtn_titlebar_right).performClick();
+        TestHost.rowsAre(business, "[张伟, 李娜, 王强, 刘洋, 赵敏, 周杰]");
+        TestHost.fragment(main, BusinessFragment.class).getView().findViewById(R.id.ibtn_titlebar_right).performClick();
         Activity issue = TestHost.open(main, IssueInfoActivity.class);
         ((EditText) issue.findViewById(R.id.tv_issue_info)).setText("只有文字");
         issue.findViewById(R.id.btn_issue).performClick();
         TestHost.toastShows("信息发布成功");
 
-        pull(business, 300);
-        rowsAre(business, "[张伟, 张伟, 李娜, 王强, 刘洋, 赵敏, 周杰]");
+        TestHost.pull(business, 300);
+        TestHost.rowsAre(business, "[张伟, 张伟, 李娜, 王强, 刘洋, 赵敏, 周杰]");
         // 默认坐标到用户(南京)约 1413 公里
-        int distance = Integer.parseInt(rows(business).get(0).split(" \\| ")[2]);
+        int distance = Integer.parseInt(TestHost.rows(business).get(0).split(" \\| ")[2]);
         assertTrue("" + distance, distance > 1400000 && distance < 1430000);
         Activity post = open(main, business, 1);
-        textIs(post, R.id.tv_msg_content, "只有文字");
+        TestHost.textIs(post.findViewById(R.id.tv_msg_content), "只有文字");
         assertEquals(0, count(post, R.id.ll_img_content1));
     }
 
@@ -256,16 +239,16 @@ public class PostJobsTest {
         main = TestHost.loginFromLauncher(TestHost.PHONE, TestHost.PASSWORD);
         main.findViewById(R.id.tab_btn_person).performClick();
         TestHost.idleUntil(() -> true);
-        View historyRow = fragment(PersonFragment.class).getView().findViewById(R.id.history_info);
+        View historyRow = TestHost.fragment(main, PersonFragment.class).getView().findViewById(R.id.history_info);
         historyRow.performClick();
         Activity history = TestHost.open(main, HistoryInfoActivity.class);
         ListView infos = list(history, R.id.ptrl_content);
-        rowsAre(infos, "[张伟]");
-        pull(infos, -300);
+        TestHost.rowsAre(infos, "[张伟]");
+        TestHost.pull(infos, -300);
         TestHost.toastShows("无更多数据");
         Activity post = open(history, infos, 1);
-        textIs(post, R.id.tv_name, "张伟");
-        textIs(post, R.id.tv_msg_content, "周末在珠江路组织产品经理交流，欢迎大家来聊聊。");
+        TestHost.textIs(post.findViewById(R.id.tv_name), "张伟");
+        TestHost.textIs(post.findViewById(R.id.tv_msg_content), "周末在珠江路组织产品经理交流，欢迎大家来聊聊。");
 
         main.findViewById(R.id.tab_btn_address_book).performClick();
         TestHost.idleUntil(() -> main.findViewById(R.id.lv_partner) != null);
@@ -273,49 +256,22 @@ public class PostJobsTest {
         TestHost.idleUntil(() -> partners.getAdapter() != null && partners.getAdapter().getCount() > 2);
         partners.performItemClick(null, 1, 0);
         Activity card = TestHost.open(main, PartnerInfoActivity.class);
-        textIs(card, R.id.tv_name, "李娜");
+        TestHost.textIs(card.findViewById(R.id.tv_name), "李娜");
         card.findViewById(R.id.rl_issue_info).performClick();
         Activity theirs = TestHost.open(card, HistoryInfoActivity.class);
         ListView their = list(theirs, R.id.ptrl_content);
-        rowsAre(their, "[李娜]");
+        TestHost.rowsAre(their, "[李娜]");
         Activity partnerPost = open(theirs, their, 1);
-        textIs(partnerPost, R.id.tv_msg_content, "最近关注新能源方向的投资机会，有同行可以交流一下。");
-        textIs(partnerPost, R.id.tv_name, "李娜");
+        TestHost.textIs(partnerPost.findViewById(R.id.tv_msg_content), "最近关注新能源方向的投资机会，有同行可以交流一下。");
+        TestHost.textIs(partnerPost.findViewById(R.id.tv_name), "李娜");
 
         BackendServer.stop(); // 自己的历史先显示缓存
         historyRow.performClick();
         Activity cached = TestHost.open(main, HistoryInfoActivity.class);
-        rowsAre(list(cached, R.id.ptrl_content), "[张伟]");
+        TestHost.rowsAre(list(cached, R.id.ptrl_content), "[张伟]");
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** 相册: MediaStore 的图片行, 指向磁盘上的文件 */
-    public static class Album extends ContentProvider {
-        static String[] paths = {};
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (String p : paths) c.addRow(new Object[]{p});
-            return c;
-        }
-
-        /** 相机要写的文件先登记到媒体库 */
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private static File image(File f, String format) throws Exception {
         f.getParentFile().mkdirs();
@@ -327,39 +283,14 @@ public class PostJobsTest {
     private static void addImage(Activity issue, String item) throws Exception {
         ViewGroup row = issue.findViewById(R.id.ll_img_content1);
         row.getChildAt(row.getChildCount() - 1).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
-    }
-
-    private static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** 子页关闭后把它的结果交给父页 */
-    private static void back(Activity parent, Intent request, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    private <T extends Fragment> T fragment(Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError(type.getName());
+        TestHost.clickInDialog(item);
     }
 
     /** 生意 tab 的第 tab 页(0 生意圈, 1 伙伴圈)的列表 */
     private ListView circle(int tab) throws Exception {
         main.findViewById(R.id.tab_btn_business).performClick();
         TestHost.idleUntil(() -> true);
-        BusinessFragment business = fragment(BusinessFragment.class);
+        BusinessFragment business = TestHost.fragment(main, BusinessFragment.class);
         ((ViewGroup) business.getView().findViewById(R.id.ll_around_tabs)).getChildAt(tab).performClick();
         TestHost.idleUntil(() -> true);
         Fragment page = business.getChildFragmentManager().getFragments().get(tab);
@@ -396,56 +327,7 @@ public class PostJobsTest {
         return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
     }
 
-    private static String texts(View v) {
-        return TestHost.visibleTexts(v, new StringBuilder()).toString();
-    }
-
-    /** 用户的拖动: dy>0 在顶部下拉, dy<0 滚到底再上拉 */
-    private static void pull(ListView lv, float dy) throws Exception {
-        if (dy < 0) {
-            lv.setSelection(lv.getCount() - 1);
-            TestHost.idleUntil(() -> true);
-        }
-        View ptr = (View) lv.getParent();
-        float y = dy > 0 ? 10 : ptr.getHeight() - 10;
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y + dy, 0));
-    }
-
-    private static List<String> rows(ListView lv) {
-        List<String> rows = new ArrayList<>();
-        ListAdapter a = lv.getAdapter();
-        for (int i = lv.getHeaderViewsCount(); a != null && i < a.getCount(); i++) {
-            rows.add(texts(a.getView(i, null, lv)));
-        }
-        return rows;
-    }
-
-    /** 等到各行的第一段文字是 expected */
-    private static void rowsAre(ListView lv, String expected) throws Exception {
-        await(() -> {
-            List<String> l = new ArrayList<>();
-            for (String r : rows(lv)) l.add(r.split(" \\| ")[0]);
-            return l.toString();
-        }, expected::equals);
-    }
-
     private static void rowHas(ListView lv, int i, String text) throws Exception {
-        await(() -> rows(lv).size() > i ? rows(lv).get(i) : "", r -> r.contains(text));
-    }
-
-    private static void textIs(Activity a, int id, String text) throws Exception {
-        await(() -> ((TextView) a.findViewById(id)).getText().toString(), text::equals);
-    }
-
-    /** 等到 actual 的值合 ok, 否则报出最后的值 */
-    private static void await(Callable<String> actual, Predicate<String> ok) throws Exception {
-        try {
-            TestHost.idleUntil(() -> ok.test(actual.call()));
-        } catch (AssertionError e) {
-            throw new AssertionError(actual.call());
-        }
+        TestHost.awaitValue(() -> TestHost.rows(lv).size() > i ? TestHost.rows(lv).get(i) : "", r -> r.contains(text));
     }
 }

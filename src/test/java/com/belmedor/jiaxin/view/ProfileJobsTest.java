@@ -1,17 +1,10 @@
 package com.belmedor.jiaxin.view;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -35,11 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -61,25 +51,20 @@ public class ProfileJobsTest {
     public void setUp() throws Exception {
         TestHost.reset();
         // 从启动页进登录页手动登录一次(写下 jx_uid、jx_jid 等), 如用户初次登录
-        PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "show_splash", false);
-        LoginActivity login = TestHost.open(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
+        LoginActivity login = TestHost.openLoginFromLauncher();
         ((EditText) login.findViewById(R.id.et_username)).setText(TestHost.PHONE);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(TestHost.PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
         main = TestHost.open(login, MainActivity.class);
         main.findViewById(R.id.tab_btn_person).performClick();
         TestHost.idleUntil(() -> true);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PersonFragment) {
-                person = f.getView();
-            }
-        }
+        person = TestHost.fragment(main, PersonFragment.class).getView();
     }
 
     /** J24: 我的页显示本人头像、姓名、加信号和积分, 头像可全屏查看 */
     @Test
     public void meTabShowsSelfAndThePortraitFullScreen() throws Exception {
-        String texts = TestHost.visibleTexts(person, new StringBuilder()).toString();
+        String texts = TestHost.visibleTexts(person);
         assertTrue(texts, texts.contains("张伟 | 加信号: 100001 | 320 | "));
         person.findViewById(R.id.riv_head).performClick();
         ImgDetailsActivity img = TestHost.open(main, ImgDetailsActivity.class);
@@ -91,16 +76,14 @@ public class ProfileJobsTest {
     /** J25 头像: 拍照或相册, 剪裁, 上传, /user/portrait/update; 本地行与我的页随 HEAD 事件更新 */
     @Test
     public void portraitFromCameraAndAlbumIsCroppedAndUploaded() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File photo = new File(AppConfig.IMG_PATH, "a.jpg");
-        Media.photo = photo.getPath();
-        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+        TestHost.mountMediaStore(photo.getPath());
         PersonalProfileActivity profile = openProfile();
         sheetItem(profile, "拍照");
         Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeJpeg(new File(shot.getPath()));
+        TestHost.writeJpeg(new File(shot.getPath()));
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -110,7 +93,7 @@ public class ProfileJobsTest {
         assertFalse(new File(shot.getPath()).exists());
 
         // 相册: 文件夹 -> 照片 -> 剪裁, 剪裁结果经两层页面交回个人资料页
-        writeJpeg(photo);
+        TestHost.writeJpeg(photo);
         sheetItem(profile, "从相册选取");
         Intent albumReq = TestHost.nextStarted(profile);
         final PhotoFoldersActivity folders = Robolectric.buildActivity(PhotoFoldersActivity.class, albumReq).setup().get();
@@ -122,8 +105,8 @@ public class ProfileJobsTest {
         crop = shadowOf(photos).getNextStartedActivityForResult().intent;
         assertEquals("file://" + photo.getPath(), crop.getDataString());
         shadowOf(photos).receiveResult(crop, Activity.RESULT_OK, cropped());
-        returnResult(folders, photosReq, photos);
-        returnResult(profile, albumReq, folders);
+        TestHost.returnResult(folders, photosReq, photos);
+        TestHost.returnResult(profile, albumReq, folders);
         portraitSaved(first);
     }
 
@@ -134,23 +117,23 @@ public class ProfileJobsTest {
         // 职场信息: 地区(热门城市 天津) 与 行业 由选择页返回
         profile.findViewById(R.id.ll_postinfo).performClick();
         PostInfoActivity post = TestHost.open(profile, PostInfoActivity.class);
-        assertEquals("张伟", edit(post, R.id.name_view).getText().toString());
-        edit(post, R.id.name_view).setText("张伟强");
+        assertEquals("张伟", TestHost.editTextOfBar(post, R.id.name_view).getText().toString());
+        TestHost.editTextOfBar(post, R.id.name_view).setText("张伟强");
         post.findViewById(R.id.loc_view).findViewById(R.id.lmn_content).performClick();
         Intent locReq = TestHost.nextStarted(post);
         final LocationOfRegisterActivity loc = Robolectric.buildActivity(LocationOfRegisterActivity.class, locReq).setup().get();
         TestHost.idleUntil(() -> ((AdapterView<?>) loc.findViewById(R.id.lv_content)).getAdapter() != null);
         ((AdapterView<?>) loc.findViewById(R.id.lv_content)).performItemClick(null, 8, 8);
-        returnResult(post, locReq, loc);
+        TestHost.returnResult(post, locReq, loc);
         post.findViewById(R.id.industry_view).findViewById(R.id.lmn_content).performClick();
         Intent indReq = TestHost.nextStarted(post);
         IndustryOfRegisterActivity ind = Robolectric.buildActivity(IndustryOfRegisterActivity.class, indReq).setup().get();
         ExpandableListView groups = (ExpandableListView) ind.findViewById(R.id.elv_content);
         groups.expandGroup(0);
         groups.performItemClick(null, 2, 0);
-        returnResult(post, indReq, ind);
-        edit(post, R.id.company_view).setText("天津海河贸易有限公司");
-        edit(post, R.id.post_view).setText("总经理");
+        TestHost.returnResult(post, indReq, ind);
+        TestHost.editTextOfBar(post, R.id.company_view).setText("天津海河贸易有限公司");
+        TestHost.editTextOfBar(post, R.id.post_view).setText("总经理");
         post.findViewById(R.id.btn_sure).performClick();
         TestHost.toastShows("职场信息已保存");
         JSONObject me = login(TestHost.PHONE, TestHost.PASSWORD).getJSONObject("data");
@@ -164,7 +147,7 @@ public class ProfileJobsTest {
         profile.findViewById(R.id.ll_person_describe).performClick();
         PersonDescribeActivity des = TestHost.open(profile, PersonDescribeActivity.class);
         View labels = des.findViewById(R.id.fl_labels);
-        assertEquals("产品 | 互联网 | 创业 | ", TestHost.visibleTexts(labels, new StringBuilder()).toString());
+        assertEquals("产品 | 互联网 | 创业 | ", TestHost.visibleTexts(labels));
         ((TextView) des.findViewById(R.id.tv_describe)).setText("专注跨境贸易");
         EditText label = (EditText) des.findViewById(R.id.et_label);
         label.setText("外贸");
@@ -182,10 +165,10 @@ public class ProfileJobsTest {
         // 基本信息: 公司地址栏填的是公司地址, 改后的公司地址也进本地行
         profile.findViewById(R.id.ll_baseinfo).performClick();
         BaseInfoActivity base = TestHost.open(profile, BaseInfoActivity.class);
-        assertEquals("南京市玄武区珠江路88号", edit(base, R.id.company_address_view).getText().toString());
-        edit(base, R.id.age_view).setText("1986-04-01");
-        edit(base, R.id.company_address_view).setText("天津市和平区南京路1号");
-        edit(base, R.id.email_view).setText("zw@example.com");
+        assertEquals("南京市玄武区珠江路88号", TestHost.editTextOfBar(base, R.id.company_address_view).getText().toString());
+        TestHost.editTextOfBar(base, R.id.age_view).setText("1986-04-01");
+        TestHost.editTextOfBar(base, R.id.company_address_view).setText("天津市和平区南京路1号");
+        TestHost.editTextOfBar(base, R.id.email_view).setText("zw@example.com");
         base.findViewById(R.id.btn_sure).performClick();
         TestHost.toastShows("基本信息已保存");
         JSONObject seen = seenByOther();
@@ -229,19 +212,18 @@ public class ProfileJobsTest {
         int[] rows = {R.id.lmb_oldpwd, R.id.lmb_newpwd, R.id.lmb_repwd};
         String[] wrong = {"654321", "abc12345", "abc12345"};
         for (int i = 0; i < 3; i++) {
-            edit(pwd, rows[i]).setText(wrong[i]);
+            TestHost.editTextOfBar(pwd, rows[i]).setText(wrong[i]);
         }
         pwd.findViewById(R.id.btn_sure).performClick();
         TestHost.toastShows("原密码错误");
         assertFalse(pwd.isFinishing());
-        edit(pwd, R.id.lmb_oldpwd).setText(TestHost.PASSWORD);
+        TestHost.editTextOfBar(pwd, R.id.lmb_oldpwd).setText(TestHost.PASSWORD);
         pwd.findViewById(R.id.btn_sure).performClick();
         TestHost.toastShows("修改密码成功!");
         assertTrue(pwd.isFinishing());
         assertEquals(0, login(TestHost.PHONE, "abc12345").getInt("errno"));
         assertEquals("账号或密码错误", login(TestHost.PHONE, TestHost.PASSWORD).getString("error"));
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        TestHost.open(welcome, MainActivity.class);
+        TestHost.open(TestHost.launch(), MainActivity.class);
     }
 
     /** J29: 关于页经基础地址从后端替代服务载入 */
@@ -292,25 +274,15 @@ public class ProfileJobsTest {
         ((AdapterView<?>) sub.findViewById(R.id.listview)).performItemClick(null, index, index);
         if (confirm) {
             sub.findViewById(R.id.btn_titlebar_right).performClick();
-            returnResult(setting, req, sub);
+            TestHost.returnResult(setting, req, sub);
         } else {
             shadowOf(setting).receiveResult(req, Activity.RESULT_CANCELED, null);
         }
     }
 
-    private static void returnResult(Activity to, Intent request, Activity from) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private static void sheetItem(Activity profile, String item) {
+    private static void sheetItem(Activity profile, String item) throws Exception {
         profile.findViewById(R.id.ll_head).performClick();
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        for (View v : root.getTouchables()) {
-            if (v instanceof TextView && item.equals(((TextView) v).getText().toString())) {
-                v.performClick();
-            }
-        }
+        TestHost.clickInDialog(item);
     }
 
     /** 等到头像保存成功; 本地行、服务器与我的页(全屏查看所用地址)都是新上传的图片 */
@@ -332,23 +304,12 @@ public class ProfileJobsTest {
         return new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888));
     }
 
-    private static void writeJpeg(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-    }
-
     private static Self self() {
         return SelfDao.getInstance(RuntimeEnvironment.getApplication()).findByUid("u10001");
     }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static EditText edit(Activity a, int row) {
-        return (EditText) a.findViewById(row).findViewById(R.id.lmb_center_ed);
     }
 
     private static JSONObject login(String phone, String password) throws Exception {
@@ -366,49 +327,5 @@ public class ProfileJobsTest {
         c.setDoOutput(true);
         c.getOutputStream().write(body.toString().getBytes("UTF-8"));
         return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
-    /** 系统媒体库: 相册只见一张照片; 相机的输出文件经 scanFile 原样交回 */
-    public static class Media extends ContentProvider {
-        static String photo;
-
-        @Override
-        public Bundle call(String authority, String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{photo});
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -2,16 +2,9 @@ package com.belmedor.jiaxin.view;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -34,12 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import jiaxin.server.BackendServer;
 
 import static com.belmedor.jiaxin.TestHost.PASSWORD;
 import static com.belmedor.jiaxin.TestHost.PHONE;
@@ -61,20 +51,9 @@ public class RegisterJobsTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000009");
     }
 
-    /** 后端替代内存里的状态(验证码、关注、邀请) */
-    private static Object server(String field) throws Exception {
-        Field f = BackendServer.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
     @SuppressWarnings("unchecked")
     private static String vcode(String phone) throws Exception {
-        return ((Map<String, String>) server("vcodes")).get(phone);
-    }
-
-    private static EditText field(Activity a, int bar) {
-        return (EditText) a.findViewById(bar).findViewById(R.id.lmb_center_ed);
+        return ((Map<String, String>) TestHost.serverState("vcodes")).get(phone);
     }
 
     private static void titleRight(Activity a) {
@@ -85,7 +64,7 @@ public class RegisterJobsTest {
     private static int row(AdapterView<?> list, String text) throws Exception {
         TestHost.idleUntil(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (TestHost.visibleTexts(list.getAdapter().getView(i, null, list), new StringBuilder()).toString().contains(text)) {
+            if (TestHost.visibleTexts(list.getAdapter().getView(i, null, list)).contains(text)) {
                 return i;
             }
         }
@@ -107,8 +86,7 @@ public class RegisterJobsTest {
         Intent request = TestHost.nextStarted(from);
         T picker = Robolectric.buildActivity(screen, request).setup().get();
         step.on(picker);
-        assertTrue(picker.isFinishing());
-        shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestHost.returnResult(from, request, picker);
     }
 
     private static void pickIndustry(RegisterTwoActivity three) throws Exception {
@@ -119,15 +97,10 @@ public class RegisterJobsTest {
         });
     }
 
-    private LoginActivity loginScreen() throws Exception {
-        PreferencesUtils.putBoolean(app, "show_splash", false);
-        return TestHost.open(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
-    }
-
     /** J4: 手机号+验证码+密码；姓名、生日、性别；地区(定位预填，省市列表)、行业、公司、职位；服务端建号，进入引导 */
     @Test
     public void registerInThreeSteps() throws Exception {
-        LoginActivity login = loginScreen();
+        LoginActivity login = TestHost.openLoginFromLauncher();
         login.findViewById(R.id.btn_register).performClick();
         RegisterOneActivity one = TestHost.open(login, RegisterOneActivity.class);
         one.findViewById(R.id.tv_protocal).performClick();
@@ -135,12 +108,12 @@ public class RegisterJobsTest {
         ((EditText) one.findViewById(R.id.et_phonenum)).setText(NEW);
         one.findViewById(R.id.btn_getcode).performClick();
         TestHost.idleUntil(() -> vcode(NEW) != null);
-        field(one, R.id.lmb_code).setText(vcode(NEW));
-        field(one, R.id.lmb_pwd).setText("abc12345");
+        TestHost.editTextOfBar(one, R.id.lmb_code).setText(vcode(NEW));
+        TestHost.editTextOfBar(one, R.id.lmb_pwd).setText("abc12345");
         titleRight(one);
 
         RegisterTwo2Activity two = TestHost.open(one, RegisterTwo2Activity.class);
-        field(two, R.id.lmb_username).setText("孙立");
+        TestHost.editTextOfBar(two, R.id.lmb_username).setText("孙立");
         two.findViewById(R.id.lmb_birthday).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 2, 5);
@@ -165,8 +138,8 @@ public class RegisterJobsTest {
         region.performClick();
         pick(three, LocationOfRegisterActivity.class, l -> tap(l, R.id.lv_content, "天津"));
         pickIndustry(three);
-        field(three, R.id.include_company_name).setText("深圳云图科技");
-        field(three, R.id.include_post).setText("工程师");
+        TestHost.editTextOfBar(three, R.id.include_company_name).setText("深圳云图科技");
+        TestHost.editTextOfBar(three, R.id.include_post).setText("工程师");
         titleRight(three);
 
         TestHost.open(three, RecommendInterestActivity.class);
@@ -179,36 +152,14 @@ public class RegisterJobsTest {
                 + PreferencesUtils.getString(app, "imei") + " " + PreferencesUtils.getString(app, "rc_token"));
     }
 
-    /** 手机通讯录(两条)与 SIM 卡联系人(一条) */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if ("icc".equals(uri.getAuthority())) {
-                MatrixCursor sim = new MatrixCursor(new String[]{"name", "number"});
-                sim.addRow(new Object[]{"李娜", "13800000002"});
-                return sim;
-            }
-            MatrixCursor phone = new MatrixCursor(projection);
-            phone.newRow().add(Phone.CONTACT_ID, 1).add(Phone.DISPLAY_NAME, "王总").add(Phone.NUMBER, "138 0000 0003");
-            phone.newRow().add(Phone.CONTACT_ID, 2).add(Phone.DISPLAY_NAME, "老同学").add(Phone.NUMBER, "+86 139-0000-1234");
-            return phone;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     /** J5: 关注推荐用户(计数、关注到服务端)；读手机与 SIM 联系人，关注站内用户、邀请站外的人；完成进主界面 */
     @Test
     @SuppressWarnings("unchecked")
     public void onboardingFollowsRecommendedUsersAndContacts() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(Contacts.class, "icc");
+        TestHost.contacts(new String[]{"王总", "138 0000 0003", "老同学", "+86 139-0000-1234"}, // 手机通讯录
+                new String[]{"李娜", "13800000002"}); // SIM 卡
         TestHost.loginFromLauncher("13800000007", PASSWORD);
-        Set<String> follows = (Set<String>) server("follows");
+        Set<String> follows = (Set<String>) TestHost.serverState("follows");
         RecommendInterestActivity recommend = Robolectric.buildActivity(RecommendInterestActivity.class).setup().get();
         TextView followAll = (TextView) recommend.findViewById(R.id.btn_interest);
         tap(recommend, R.id.lv_partner, "李娜");
@@ -233,8 +184,8 @@ public class RegisterJobsTest {
         TestHost.idleUntil(() -> follows.contains("u10007>u10003")
                 && list.getAdapter().getView(1, null, list).findViewById(R.id.iv_checked).getVisibility() == View.VISIBLE);
         list.getAdapter().getView(4, null, list).findViewById(R.id.btn_invite).performClick();
-        TestHost.idleUntil(() -> ((List<String[]>) server("invites")).size() == 1);
-        assertEquals("+86 139-0000-1234", ((List<String[]>) server("invites")).get(0)[1]);
+        TestHost.idleUntil(() -> ((List<String[]>) TestHost.serverState("invites")).size() == 1);
+        assertEquals("+86 139-0000-1234", ((List<String[]>) TestHost.serverState("invites")).get(0)[1]);
         titleRight(add);
         TestHost.open(add, MainActivity.class);
     }
@@ -242,15 +193,15 @@ public class RegisterJobsTest {
     /** J6: 用验证码重置密码，以新密码登录进主界面；旧密码不再能登录 */
     @Test
     public void resetForgottenPassword() throws Exception {
-        LoginActivity login = loginScreen();
+        LoginActivity login = TestHost.openLoginFromLauncher();
         login.findViewById(R.id.btn_problem).performClick();
         ForgetPasswordActivity forget = TestHost.open(login, ForgetPasswordActivity.class);
         ((EditText) forget.findViewById(R.id.et_phonenum)).setText(PHONE);
         forget.findViewById(R.id.btn_getcode).performClick();
         TestHost.idleUntil(() -> vcode(PHONE) != null);
-        field(forget, R.id.lmb_code).setText(vcode(PHONE));
-        field(forget, R.id.lmb_pwd).setText("newpass88");
-        field(forget, R.id.lmb_pwd2).setText("newpass88");
+        TestHost.editTextOfBar(forget, R.id.lmb_code).setText(vcode(PHONE));
+        TestHost.editTextOfBar(forget, R.id.lmb_pwd).setText("newpass88");
+        TestHost.editTextOfBar(forget, R.id.lmb_pwd2).setText("newpass88");
         forget.findViewById(R.id.btn_sure).performClick();
         TestHost.toastShows("密码重置成功");
         TestHost.open(forget, MainActivity.class);
@@ -277,10 +228,10 @@ public class RegisterJobsTest {
         TestHost.toastShows("验证码不能为空");
         one.findViewById(R.id.btn_getcode).performClick();
         TestHost.idleUntil(() -> vcode(NEW) != null);
-        field(one, R.id.lmb_code).setText(vcode(NEW).equals("000000") ? "000001" : "000000");
+        TestHost.editTextOfBar(one, R.id.lmb_code).setText(vcode(NEW).equals("000000") ? "000001" : "000000");
         titleRight(one);
         TestHost.toastShows("密码不能为空");
-        field(one, R.id.lmb_pwd).setText("abc12345");
+        TestHost.editTextOfBar(one, R.id.lmb_pwd).setText("abc12345");
         titleRight(one);
         TestHost.toastShows("验证码错误");
         assertNull(shadowOf(one).getNextStartedActivity());
@@ -289,7 +240,7 @@ public class RegisterJobsTest {
         titleRight(two);
         TestHost.toastShows("请完善所有信息");
         ShadowToast.reset();
-        field(two, R.id.lmb_username).setText("孙立");
+        TestHost.editTextOfBar(two, R.id.lmb_username).setText("孙立");
         titleRight(two);
         TestHost.toastShows("请完善所有信息");
         assertNull(shadowOf(two).getNextStartedActivity());
@@ -300,7 +251,7 @@ public class RegisterJobsTest {
         pickIndustry(three);
         titleRight(three);
         TestHost.toastShows("公司名称不可为空");
-        field(three, R.id.include_company_name).setText("深圳云图科技");
+        TestHost.editTextOfBar(three, R.id.include_company_name).setText("深圳云图科技");
         titleRight(three);
         TestHost.toastShows("职位信息不可为空");
         assertNull(shadowOf(three).getNextStartedActivity());

@@ -9,13 +9,6 @@ public class JoinOrQuitActEvent {
         JOIN, QUIT
     }
 
-    private ACTION action;
-
     public JoinOrQuitActEvent(ACTION action) {
-        this.action = action;
-    }
-
-    public ACTION getAction() {
-        return action;
     }
 }

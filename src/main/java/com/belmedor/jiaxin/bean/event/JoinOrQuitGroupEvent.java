@@ -9,13 +9,6 @@ public class JoinOrQuitGroupEvent {
         JOIN, QUIT
     }
 
-    private ACTION action;
-
     public JoinOrQuitGroupEvent(ACTION action) {
-        this.action = action;
-    }
-
-    public ACTION getAction() {
-        return action;
     }
 }

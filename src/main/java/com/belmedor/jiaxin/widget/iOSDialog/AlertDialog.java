@@ -100,9 +100,7 @@ public class AlertDialog {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(v);
-                }
+                listener.onClick(v);
                 mDialog.dismiss();
             }
         });
