@@ -160,6 +160,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         int errno = response.optInt("errno", -100);
                         if (errno == 0) {//重置成功, 登陆
                             HttpCommon.login(ForgetPasswordActivity.this, loginHandler, phone, pwd);
+                        } else {
+                            dismissProgressDialog();
                         }
                         String error = response.optString("error");
                         showToastLong(ForgetPasswordActivity.this, error);
@@ -303,6 +305,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 mHandler.sendEmptyMessage(RESULT_LOGIN_SUCCEED);
 
             } else {
+                dismissProgressDialog();
                 String error = response.optString("error");
                 showToastLong(ForgetPasswordActivity.this, error);
             }

@@ -190,7 +190,7 @@ public class RegisterJobsTest {
         TestHost.open(add, MainActivity.class);
     }
 
-    /** J6: 用验证码重置密码，以新密码登录进主界面；旧密码不再能登录 */
+    /** J6: 用验证码重置密码（两次密码不一致被拒后表单仍可改），以新密码登录进主界面；旧密码不再能登录 */
     @Test
     public void resetForgottenPassword() throws Exception {
         LoginActivity login = TestHost.openLoginFromLauncher();
@@ -201,6 +201,10 @@ public class RegisterJobsTest {
         TestHost.idleUntil(() -> vcode(PHONE) != null);
         TestHost.editTextOfBar(forget, R.id.lmb_code).setText(vcode(PHONE));
         TestHost.editTextOfBar(forget, R.id.lmb_pwd).setText("newpass88");
+        TestHost.editTextOfBar(forget, R.id.lmb_pwd2).setText("newpass89");
+        forget.findViewById(R.id.btn_sure).performClick();
+        TestHost.toastShows("两次输入的密码不一致");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing() && !forget.isFinishing());
         TestHost.editTextOfBar(forget, R.id.lmb_pwd2).setText("newpass88");
         forget.findViewById(R.id.btn_sure).performClick();
         TestHost.toastShows("密码重置成功");
