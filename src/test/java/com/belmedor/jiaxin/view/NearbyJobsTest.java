@@ -88,7 +88,7 @@ public class NearbyJobsTest {
         assertEquals("u10006 赵敏", card.getStringExtra("uid") + " " + card.getStringExtra("username"));
     }
 
-    /** J12: 附近群组 (推荐的在前), 上拉无更多; 点一行打开群组 */
+    /** J12: 附近群组 (推荐的在前), 上拉无更多; 点一行打开群组, 加入后列表仍是每群一行 */
     @Test
     public void nearbyGroupsAndOpenOne() throws Exception {
         ListView lv = tab(main, 2);
@@ -101,6 +101,13 @@ public class NearbyJobsTest {
         assertEquals(GroupDetailsActivity.class.getName(), group.getComponent().getClassName());
         assertEquals(20002, group.getIntExtra("gid", 0));
         assertEquals("金陵投资俱乐部", group.getStringExtra("groupname"));
+
+        TextView join = Robolectric.buildActivity(GroupDetailsActivity.class, group).setup().get().findViewById(R.id.dcb_addgroup);
+        TestHost.textIs(join, "加入群组");
+        join.performClick();
+        TestHost.toastShows("加入群组成功");
+        TestHost.idleUntil(() -> String.valueOf(TestHost.rows(lv)).contains("4/500"));
+        TestHost.rowsAre(lv, "[南京互联网创业交流群, 秦淮品牌营销圈, 金陵投资俱乐部, 上海外贸人]");
     }
 
     /** J13: 名片上顶、取消顶、踩; 取消关注与关注, 通讯录的伙伴列表随之变化 */

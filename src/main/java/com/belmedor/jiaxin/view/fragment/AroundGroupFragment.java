@@ -321,6 +321,9 @@ public class AroundGroupFragment extends BaseFragment  implements
     }
     /*加入或者退出群组事件*/
     public void onEventMainThread(JoinOrQuitGroupEvent event){
+        mode_refresh = ModeRefresh.REFRESH;
+        mPageNum = 1;
+        mCurTime = TimeUtils.getCurrentTimeInLong();
         loadNetData();
     }
 
