@@ -102,8 +102,9 @@ public class NearbyJobsTest {
         assertEquals(20002, group.getIntExtra("gid", 0));
         assertEquals("金陵投资俱乐部", group.getStringExtra("groupname"));
 
-        TextView join = Robolectric.buildActivity(GroupDetailsActivity.class, group).setup().get().findViewById(R.id.dcb_addgroup);
-        TestHost.textIs(join, "加入群组");
+        Activity details = Robolectric.buildActivity(GroupDetailsActivity.class, group).setup().get();
+        TextView join = details.findViewById(R.id.dcb_addgroup);
+        TestHost.textIs(details.findViewById(R.id.group_member), "3");
         join.performClick();
         TestHost.toastShows("加入群组成功");
         TestHost.idleUntil(() -> String.valueOf(TestHost.rows(lv)).contains("4/500"));
