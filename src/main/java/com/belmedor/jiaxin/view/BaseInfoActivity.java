@@ -205,6 +205,7 @@ public class BaseInfoActivity extends BaseActivity {
 								if( errno  == 0 ){
 									//同步本地数据库数据和界面数据
 									SelfDao.getInstance(BaseInfoActivity.this).add( self );
+									PreferencesUtils.putString(BaseInfoActivity.this, "user_phone_num", self.getPhone());
 									//发布更新个人界面事件
 									EventBus.getDefault().post( new UpdateInfoEvent( UpdateInfoEvent.TypeInfo.BASEINFO ) );
 									finishWithAnim( BaseInfoActivity.this );

@@ -110,7 +110,7 @@ public class ProfileJobsTest {
         portraitSaved(first);
     }
 
-    /** J25 职场/个人描述/基本信息: 各自送到服务器, 写入本地行, 并经各自的 UpdateInfoEvent 重绘资料页与我的页 */
+    /** J25 职场/个人描述/基本信息(含新联系号码): 各自送到服务器, 写入本地行, 并经各自的 UpdateInfoEvent 重绘资料页与我的页 */
     @Test
     public void eachProfileSectionReachesServerSelfRowAndProfile() throws Exception {
         final PersonalProfileActivity profile = openProfile();
@@ -169,14 +169,20 @@ public class ProfileJobsTest {
         TestHost.editTextOfBar(base, R.id.age_view).setText("1986-04-01");
         TestHost.editTextOfBar(base, R.id.company_address_view).setText("天津市和平区南京路1号");
         TestHost.editTextOfBar(base, R.id.email_view).setText("zw@example.com");
+        TestHost.editTextOfBar(base, R.id.contact_view).setText("13959201234");
         base.findViewById(R.id.btn_sure).performClick();
         TestHost.toastShows("基本信息已保存");
         JSONObject seen = seenByOther();
-        assertEquals("1986-04-01|天津市和平区南京路1号|zw@example.com|13800000001", seen.getString("birthday") + "|"
+        assertEquals("1986-04-01|天津市和平区南京路1号|zw@example.com|13959201234", seen.getString("birthday") + "|"
                 + seen.getString("company_address") + "|" + seen.getString("email") + "|" + seen.getString("phone"));
         assertEquals("天津市和平区南京路1号", self().getCompany_address());
         assertEquals("天津市和平区南京路1号", text(profile, R.id.tv_company_address));
         assertEquals("1986-04-01", text(profile, R.id.tv_age));
+        assertEquals("13959201234", text(profile, R.id.tv_contact));
+        // 新号码下我的页头像仍可打开, 下次启动以存下的号码与密码自动登录
+        person.findViewById(R.id.riv_head).performClick();
+        TestHost.open(main, ImgDetailsActivity.class);
+        TestHost.open(TestHost.launch(), MainActivity.class);
     }
 
     /** J27: 加信号显示; 位置与联系方式的每个可见范围经 SubSettingActivity 发往服务器并留在本地行; 返回键不发送 */
