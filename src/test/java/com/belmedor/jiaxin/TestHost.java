@@ -40,13 +40,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import jiaxin.server.BackendServer;
 
@@ -90,6 +97,34 @@ public final class TestHost {
                 }
             }
         }
+    }
+
+    /** Takes the backend replacement off the network, as when the phone has no connection; its state stays. */
+    public static void serverDown() {
+        BackendServer.stop();
+    }
+
+    /** Puts the backend replacement back on the network with the state it had. */
+    public static void serverUp() throws Exception {
+        final Method handle = BackendServer.class.getDeclaredMethod("handle", HttpExchange.class);
+        handle.setAccessible(true);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 18080), 0);
+        server.createContext("/", exchange -> {
+            try {
+                handle.invoke(null, exchange);
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+        });
+        server.start();
+        Field field = BackendServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        field.set(null, server);
+    }
+
+    /** Waits until the latest dialog (the screen's loading dialog) is no longer shown. */
+    public static void dialogCloses() throws Exception {
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after 10 s. */

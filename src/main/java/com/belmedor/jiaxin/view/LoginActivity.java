@@ -179,6 +179,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONArray errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			dismissProgressDialog();
+		}
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONObject errorResponse) {
+			onFailure(statusCode, headers, throwable, (JSONArray) null);
+		}
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				String responseString, Throwable throwable) {
+			onFailure(statusCode, headers, throwable, (JSONArray) null);
 		}
 	};
 	Handler mHandler = new Handler(new Handler.Callback() {

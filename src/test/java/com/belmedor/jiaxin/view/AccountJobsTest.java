@@ -94,7 +94,7 @@ public class AccountJobsTest {
         assertEquals("[a80001, g20001, g20004, u10002, u10003, u10004]", book.toString());
     }
 
-    /** J3: 空字段提示；错误密码显示服务端错误；正确后进主界面，写入偏好和本地 Self */
+    /** J3: 空字段提示；错误密码显示服务端错误；断网时载入框关闭；正确后进主界面，写入偏好和本地 Self */
     @Test
     public void logInWithPhoneAndPassword() throws Exception {
         LoginActivity login = TestHost.openLoginFromLauncher();
@@ -108,6 +108,10 @@ public class AccountJobsTest {
         TestHost.toastShows("账号或密码错误");
         assertNull(PreferencesUtils.getString(app, "jx_token"));
         pwd.setText(PASSWORD);
+        TestHost.serverDown();
+        login.findViewById(R.id.btn_login).performClick();
+        TestHost.dialogCloses();
+        TestHost.serverUp();
         login.findViewById(R.id.btn_login).performClick();
         TestHost.open(login, MainActivity.class);
         assertEquals("u10001 100001 张伟 13800000001 123456", PreferencesUtils.getString(app, "jx_uid") + " "
