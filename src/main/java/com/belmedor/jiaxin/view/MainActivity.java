@@ -68,11 +68,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++ ){
 				fragmentManager.popBackStack();
 			}
-			conversationListFragment = null;
-			aroundFragment = null;
-			businessFragment = null;
-			addressBookFragment = null;
-			personFragment = null;
+			//取回系统恢复的fragment, 不再重复添加
+			aroundFragment = (AroundFragment) fragmentManager.findFragmentByTag(fragmentTags[0]);
+			conversationListFragment = (ConversationListFragment) fragmentManager.findFragmentByTag(fragmentTags[1]);
+			businessFragment = (BusinessFragment) fragmentManager.findFragmentByTag(fragmentTags[2]);
+			addressBookFragment = (AddressBookFragment) fragmentManager.findFragmentByTag(fragmentTags[3]);
+			personFragment = (PersonFragment) fragmentManager.findFragmentByTag(fragmentTags[4]);
 			//重新连接融云
 			String rcToken = PreferencesUtils.getString(MainActivity.this, "rc_token");
 			RCCommon.connectRC(rcToken);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import io.rong.imkit.fragment.ConversationListFragment;
 import io.rong.imlib.RongIMClient;
@@ -41,7 +42,7 @@ public class MainAndChatJobsTest {
         main = TestHost.loginFromLauncher(TestHost.PHONE, TestHost.PASSWORD);
     }
 
-    /** J8: 五个页签各显示其页面, 仅消息页显示标题栏; 他人来信计入角标 */
+    /** J8: 五个页签各显示其页面, 仅消息页显示标题栏; 被系统回收重建后各页只有一份、回到首页; 他人来信计入角标 */
     @Test
     public void tabsShowTheirFragmentsAndTheBadgeCountsUnread() throws Exception {
         assertEquals("u10001", RongIMClient.getInstance().getCurrentUserId());
@@ -65,6 +66,15 @@ public class MainAndChatJobsTest {
         RongIMClient.getInstance().deliver(Conversation.ConversationType.PRIVATE, "u10002", "u10002", TextMessage.obtain("hi"));
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+        ActivityController<MainActivity> reclaimed = Robolectric.buildActivity(MainActivity.class).setup();
+        reclaimed.get().findViewById(R.id.tab_btn_person).performClick();
+        reclaimed.recreate();
+        TestHost.idleUntil(() -> true);
+        StringBuilder restored = new StringBuilder();
+        for (Fragment f : reclaimed.get().getSupportFragmentManager().getFragments()) {
+            restored.append(f.getClass().getSimpleName()).append(f.isVisible() ? "+ " : " ");
+        }
+        assertEquals("AroundFragment+ PersonFragment ", restored.toString());
     }
 
     /** J9: 伙伴名片发消息打开私聊, 输入的消息发出并显示; 消息页列出会话并可打开 */
