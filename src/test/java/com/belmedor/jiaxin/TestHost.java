@@ -53,6 +53,7 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import jiaxin.server.BackendServer;
@@ -108,14 +109,29 @@ public final class TestHost {
     public static void serverUp() throws Exception {
         final Method handle = BackendServer.class.getDeclaredMethod("handle", HttpExchange.class);
         handle.setAccessible(true);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 18080), 0);
-        server.createContext("/", exchange -> {
+        serve(exchange -> {
             try {
                 handle.invoke(null, exchange);
             } catch (ReflectiveOperationException e) {
                 throw new IOException(e);
             }
         });
+    }
+
+    /** Puts a broken gateway in the backend's place: every request gets HTTP 502 and an HTML page. */
+    public static void serverBroken() throws Exception {
+        serve(exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+    }
+
+    private static void serve(HttpHandler handler) throws Exception {
+        BackendServer.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 18080), 0);
+        server.createContext("/", handler);
         server.start();
         Field field = BackendServer.class.getDeclaredField("server");
         field.setAccessible(true);

@@ -174,6 +174,16 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         LogUtil.e(TAG, "错误码 : " + statusCode + " throwable : " + throwable);
                         dismissProgressDialog();
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, throwable, (JSONArray) null);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONArray) null);
+                    }
                 });
 
                 break;
@@ -220,8 +230,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 LogUtil.d(TAG, "成功 : " + response.toString());
-                String s = response.optString("errno");
-                int error = response.optInt("error");
+                if (response.optInt("errno", -100) != 0) {
+                    showToastLong(ForgetPasswordActivity.this, response.optString("error"));
+                    mTimer.cancel();
+                    mTimer.onFinish();
+                }
             }
         });
     }
@@ -316,6 +329,16 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             super.onFailure(statusCode, headers, throwable, errorResponse);
             dismissProgressDialog();
         }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
     };
     /********************* 登陆 **********************<*/
 
@@ -354,6 +377,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     mHandler.sendEmptyMessage(GET_RCTOKEN_SUCCEED);
 
                 } else {
+                    dismissProgressDialog();
                     String error = response.optString("error");
                     showToastLong(ForgetPasswordActivity.this, error);
                 }
@@ -364,6 +388,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 super.onFailure(statusCode, headers, responseString, throwable);
                 dismissProgressDialog();
                 LogUtil.e(TAG, "状态码 : " + statusCode + " 返回字段 : " + responseString + " throwable : " + throwable.toString());
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }

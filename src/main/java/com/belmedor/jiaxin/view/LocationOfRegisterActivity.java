@@ -146,7 +146,7 @@ public class LocationOfRegisterActivity extends BaseActivity implements
 	@Override
 	protected void initTitleBar(){
 		AppTitleBar mAbt = (AppTitleBar)findViewById(R.id.atb);
-		mAbt.setLeftBtn("").setTitle("选择地区");
+		mAbt.setLeftBtn("").setTitle("选择地区").setRightBtn(mRBtnClickListener, "确定");
 	}
 
 	View.OnClickListener mRBtnClickListener = new View.OnClickListener() {

@@ -226,6 +226,18 @@ public class RecommendInterestActivity extends BaseActivity implements
 			dismissProgressDialog();
 			LogUtil.i(TAG, "错误码 : " + statusCode + "\nthrowable : " + throwable);
 		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONObject errorResponse) {
+			onFailure(statusCode, headers, throwable, (JSONArray) null);
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				String responseString, Throwable throwable) {
+			onFailure(statusCode, headers, throwable, (JSONArray) null);
+		}
 	};
 
 	@Override

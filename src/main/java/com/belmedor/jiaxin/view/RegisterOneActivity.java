@@ -62,6 +62,8 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
                 showToastLong(RegisterOneActivity.this, "验证码不能为空");
             } else if (TextUtils.isEmpty(password)) {
                 showToastLong(RegisterOneActivity.this, "密码不能为空");
+            } else if (!mCbProtocal.isChecked()) {
+                showToastLong(RegisterOneActivity.this, "请先阅读并同意《加信用户协议》");
             } else {
                 //获取手机唯一标示
                 TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -223,8 +225,11 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 LogUtil.d(TAG, "成功 : " + response.toString());
-                String errno = response.optString("errno");
-                int  error= response.optInt("error");
+                if (response.optInt("errno", -100) != 0) {
+                    showToastLong(RegisterOneActivity.this, response.optString("error"));
+                    mTimer.cancel();
+                    mTimer.onFinish();
+                }
             }
 
             @Override

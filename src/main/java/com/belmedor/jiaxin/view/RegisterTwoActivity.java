@@ -33,6 +33,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -300,6 +301,18 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
                     dismissProgressDialog();
                 }
 
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                        JSONArray errorResponse) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString,
+                        Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+
             });
 
         }
@@ -459,6 +472,12 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
                     super.onFailure(statusCode, headers, responseString, throwable);
                     dismissProgressDialog();
                     LogUtil.e(TAG, "状态码 : "+ statusCode+" 返回字段 : "+  responseString+" throwable : "+throwable.toString());
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                        JSONObject errorResponse) {
+                    onFailure(statusCode, headers, (String) null, throwable);
                 }
 
             });

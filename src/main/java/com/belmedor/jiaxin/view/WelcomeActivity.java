@@ -23,6 +23,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -111,6 +112,8 @@ public class WelcomeActivity extends BaseActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
+					return;
 				}
 
 				mHandler.sendEmptyMessage(RESULT_LOGIN_SUCCEED);
@@ -129,6 +132,18 @@ public class WelcomeActivity extends BaseActivity {
 			LogUtil.e(TAG, "错误码 : " + statusCode);
 			startAct(WelcomeActivity.this, LoginActivity.class);
 			finish();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONArray errorResponse) {
+			onFailure(statusCode, headers, throwable, (JSONObject) null);
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				String responseString, Throwable throwable) {
+			onFailure(statusCode, headers, throwable, (JSONObject) null);
 		}
 	};
 	
@@ -169,6 +184,8 @@ public class WelcomeActivity extends BaseActivity {
 						mHandler.sendEmptyMessage(GET_RCTOKEN_SUCCEED);
 					} else {
 						showToastLong(WelcomeActivity.this, response.optString("error"));
+						startAct(WelcomeActivity.this, LoginActivity.class);
+						finish();
 					}
 					dismissProgressDialog();
 				};
@@ -180,6 +197,14 @@ public class WelcomeActivity extends BaseActivity {
 							throwable);
 					dismissProgressDialog();
 					LogUtil.e(TAG, "状态码 : "+statusCode+" 返回字段 : "+responseString+" throwable : "+throwable.toString());
+					startAct(WelcomeActivity.this, LoginActivity.class);
+					finish();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, (String) null, throwable);
 				}
 			});
 		}

@@ -121,7 +121,7 @@ public class AccountJobsTest {
         assertEquals("im-u10001", PreferencesUtils.getString(app, "rc_token"));
     }
 
-    /** 启动页：服务端拒绝存着的密码则到登录页(带服务端错误、预填账号)；已有 IM token 不再取；离线直接进主界面 */
+    /** 启动页：服务端拒绝存着的密码则到登录页(带服务端错误、预填账号)；已有 IM token 不再取；服务端出错页时到登录页；离线直接进主界面 */
     @Test
     public void launcherBranchesOnStoredAccount() throws Exception {
         PreferencesUtils.putString(app, "user_phone_num", PHONE);
@@ -134,6 +134,9 @@ public class AccountJobsTest {
         PreferencesUtils.putString(app, "rc_token", "im-u10002");
         TestHost.loginFromLauncher(PHONE, PASSWORD);
         assertEquals("u10002", RongIMClient.getInstance().getCurrentUserId());
+
+        TestHost.serverBroken();
+        TestHost.open(TestHost.launch(), LoginActivity.class);
 
         RongIMClient.getInstance().disconnect();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -97,7 +97,7 @@ public class RegisterJobsTest {
         });
     }
 
-    /** J4: 手机号+验证码+密码；姓名、生日、性别；地区(定位预填，省市列表)、行业、公司、职位；服务端建号，进入引导 */
+    /** J4: 手机号+验证码+密码；姓名、生日、性别；地区(定位预填，省市列表)、行业、公司、职位(服务端出错页时载入框关闭)；服务端建号，进入引导 */
     @Test
     public void registerInThreeSteps() throws Exception {
         LoginActivity login = TestHost.openLoginFromLauncher();
@@ -140,6 +140,10 @@ public class RegisterJobsTest {
         pickIndustry(three);
         TestHost.editTextOfBar(three, R.id.include_company_name).setText("深圳云图科技");
         TestHost.editTextOfBar(three, R.id.include_post).setText("工程师");
+        TestHost.serverBroken();
+        titleRight(three);
+        TestHost.dialogCloses();
+        TestHost.serverUp();
         titleRight(three);
 
         TestHost.open(three, RecommendInterestActivity.class);
@@ -152,7 +156,7 @@ public class RegisterJobsTest {
                 + PreferencesUtils.getString(app, "imei") + " " + PreferencesUtils.getString(app, "rc_token"));
     }
 
-    /** J5: 关注推荐用户(计数、关注到服务端)；读手机与 SIM 联系人，关注站内用户、邀请站外的人；完成进主界面 */
+    /** J5: 关注推荐用户(计数、断网时载入框关闭、关注到服务端)；读手机与 SIM 联系人，关注站内用户、邀请站外的人；完成进主界面 */
     @Test
     @SuppressWarnings("unchecked")
     public void onboardingFollowsRecommendedUsersAndContacts() throws Exception {
@@ -167,6 +171,10 @@ public class RegisterJobsTest {
         assertEquals("一键关注(2/5)", followAll.getText().toString());
         tap(recommend, R.id.lv_partner, "王强");
         assertEquals("一键关注(1/5)", followAll.getText().toString());
+        TestHost.serverDown();
+        followAll.performClick();
+        TestHost.dialogCloses();
+        TestHost.serverUp();
         followAll.performClick();
         ExpandBusinessCirActivity expand = TestHost.open(recommend, ExpandBusinessCirActivity.class);
         assertTrue(follows.contains("u10007>u10002") && !follows.contains("u10007>u10003"));
@@ -190,7 +198,7 @@ public class RegisterJobsTest {
         TestHost.open(add, MainActivity.class);
     }
 
-    /** J6: 用验证码重置密码（两次密码不一致被拒后表单仍可改），以新密码登录进主界面；旧密码不再能登录 */
+    /** J6: 用验证码重置密码（两次密码不一致被拒、断网后表单仍可改），以新密码登录进主界面；旧密码不再能登录 */
     @Test
     public void resetForgottenPassword() throws Exception {
         LoginActivity login = TestHost.openLoginFromLauncher();
@@ -206,6 +214,10 @@ public class RegisterJobsTest {
         TestHost.toastShows("两次输入的密码不一致");
         assertTrue(!ShadowDialog.getLatestDialog().isShowing() && !forget.isFinishing());
         TestHost.editTextOfBar(forget, R.id.lmb_pwd2).setText("newpass88");
+        TestHost.serverDown();
+        forget.findViewById(R.id.btn_sure).performClick();
+        TestHost.dialogCloses();
+        TestHost.serverUp();
         forget.findViewById(R.id.btn_sure).performClick();
         TestHost.toastShows("密码重置成功");
         TestHost.open(forget, MainActivity.class);
@@ -217,7 +229,7 @@ public class RegisterJobsTest {
         TestHost.toastShows("账号或密码错误");
     }
 
-    /** 注册各步的空字段与手机号检查；错误验证码被服务端拒绝 */
+    /** 注册各步的空字段与手机号检查；未同意协议不能注册；错误验证码被服务端拒绝；定位到的当前位置可确定 */
     @Test
     public void registerStepsCheckTheirFields() throws Exception {
         RegisterOneActivity one = Robolectric.buildActivity(RegisterOneActivity.class).setup().get();
@@ -236,6 +248,10 @@ public class RegisterJobsTest {
         titleRight(one);
         TestHost.toastShows("密码不能为空");
         TestHost.editTextOfBar(one, R.id.lmb_pwd).setText("abc12345");
+        one.findViewById(R.id.cb_protocol).performClick();
+        titleRight(one);
+        TestHost.toastShows("请先阅读并同意《加信用户协议》");
+        one.findViewById(R.id.cb_protocol).performClick();
         titleRight(one);
         TestHost.toastShows("验证码错误");
         assertNull(shadowOf(one).getNextStartedActivity());
@@ -259,5 +275,12 @@ public class RegisterJobsTest {
         titleRight(three);
         TestHost.toastShows("职位信息不可为空");
         assertNull(shadowOf(three).getNextStartedActivity());
+
+        LocationOfRegisterActivity loc = Robolectric.buildActivity(LocationOfRegisterActivity.class).setup().get();
+        TestHost.clickRow((ListView) loc.findViewById(R.id.lv_content), "南京市");
+        titleRight(loc);
+        assertTrue(loc.isFinishing());
+        assertEquals("江苏省 南京市", shadowOf(loc).getResultIntent().getStringExtra("select_loc_province") + " "
+                + shadowOf(loc).getResultIntent().getStringExtra("select_loc"));
     }
 }
