@@ -1,13 +1,16 @@
 // Stand-in for the IM SDK client: the IM service can't be had here, so this keeps this process's
-// conversations and messages in memory. deliver() is how a message from another user arrives.
+// conversations and messages in memory. deliver() is how a message from another user arrives; none
+// arrives from a group quit in this process.
 package io.rong.imlib;
 
 import android.database.DataSetObservable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -21,6 +24,8 @@ public class RongIMClient {
     private final List<Conversation> conversations = new ArrayList<Conversation>();
     private final List<Message> messages = new ArrayList<Message>();
     private final Map<String, String> titles = new HashMap<String, String>();
+    /** 已退出的群组, 不再收到其消息 */
+    private final Set<String> quitGroups = new HashSet<String>();
     private String currentUserId;
     private OnReceiveMessageListener receiveListener;
 
@@ -54,7 +59,13 @@ public class RongIMClient {
     }
 
     public void joinGroup(String groupId, String groupName, OperationCallback callback) {
+        quitGroups.remove(groupId);
         setTitle(Conversation.ConversationType.GROUP, groupId, groupName);
+        callback.onSuccess();
+    }
+
+    public void quitGroup(String groupId, OperationCallback callback) {
+        quitGroups.add(groupId);
         callback.onSuccess();
     }
 
@@ -86,8 +97,11 @@ public class RongIMClient {
         return message;
     }
 
-    /** 模拟 IM 服务投递一条他人的消息: 存为未读并通知监听 */
+    /** 模拟 IM 服务投递一条他人的消息: 存为未读并通知监听; 已退出的群组的消息不投递 (返回 null) */
     public Message deliver(Conversation.ConversationType type, String targetId, String senderUserId, MessageContent content) {
+        if (type == Conversation.ConversationType.GROUP && quitGroups.contains(targetId)) {
+            return null;
+        }
         Message message = new Message(type, targetId, senderUserId, content);
         store(message, 1);
         if (receiveListener != null) {

@@ -371,10 +371,10 @@ public class ParnterInfo {
             pi.setLocation(jo.optString("location", ""));
             pi.setJoined_groups_num(jo.optInt("joined_groups_num", 0));
             pi.setCredits(jo.optInt("credits", 0));
-            // Unlike the opt calls, getJSONArray throws when "active_friends" is missing or not an
-            // array. The catch then returns the object with only the fields set above it; later
-            // fields keep Java defaults (null or 0), not "" or 0.
-            JSONArray active_friends = jo.getJSONArray("active_friends");
+            // A missing or null "active_friends" counts as an empty array. Unlike the opt calls,
+            // getJSONArray throws when it is not an array; the catch then returns the object with
+            // only the fields set above it; later fields keep Java defaults (null or 0), not "" or 0.
+            JSONArray active_friends = jo.isNull("active_friends") ? new JSONArray() : jo.getJSONArray("active_friends");
             // Stored as the array's JSON text, for example ["a","b"], so it fits a single string
             // column.
             pi.setActive_friends(active_friends.toString());
@@ -392,9 +392,9 @@ public class ParnterInfo {
             pi.setIntro(jo.optString("intro", ""));
             pi.setPortrait(jo.optString("portrait", ""));
             pi.setLast_info(jo.optString("last_info", ""));
-            // A missing or non-array "joined_groups" likewise ends parsing here, leaving email
-            // through is_digged_up unset.
-            JSONArray joined_groups = jo.getJSONArray("joined_groups");
+            // A missing or null "joined_groups" likewise counts as empty; a non-array one ends
+            // parsing here, leaving email through is_digged_up unset.
+            JSONArray joined_groups = jo.isNull("joined_groups") ? new JSONArray() : jo.getJSONArray("joined_groups");
             pi.setJoined_groups(joined_groups.toString());
             pi.setEmail(jo.optString("email", ""));
             pi.setCompany(jo.optString("company", ""));

@@ -181,6 +181,16 @@ public class ActDetailsActivity extends BaseActivity {
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
             dismissProgressDialog();
         }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
     };
 
     /**
@@ -215,7 +225,7 @@ public class ActDetailsActivity extends BaseActivity {
                 JSONObject data = response.optJSONObject("data");
                 Gson gson = new Gson();
                 mActMembersResult = gson.fromJson(data.toString(), ActMembersResult.class);
-                if (mActMembersResult != null) {
+                if (mActMembersResult != null && mActDetail != null) {// 活动详情未取到时不画成员
                     resetMembersView();
                 }
             } else {
@@ -227,6 +237,16 @@ public class ActDetailsActivity extends BaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
             dismissProgressDialog();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
         }
     };
 
@@ -348,6 +368,16 @@ public class ActDetailsActivity extends BaseActivity {
             super.onFailure(statusCode, headers, throwable, errorResponse);
             dismissProgressDialog();
         }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
     };
 
 
@@ -399,6 +429,17 @@ public class ActDetailsActivity extends BaseActivity {
             LogUtil.i(TAG, "退出活动 返回数据 : " + response.toString());
             if (errno == 0) {
                 getNetData();
+                // 加入时也加入了聊天群组, 退出时一并退出
+                RongIMClient.getInstance().quitGroup("" + mActDetail.getAid(), new RongIMClient.OperationCallback() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode errorCode) {
+                        LogUtil.e(TAG, "退出群组 RC错误码 " + errorCode);
+                    }
+                });
                 RongIMClient.getInstance().removeConversation(Conversation.ConversationType.GROUP, "" + mActDetail.getAid(), new RongIMClient.ResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {

@@ -261,6 +261,7 @@ public class CreateActOneStepActivity extends BaseActivity {
 
                 showToastLong(CreateActOneStepActivity.this, response.optString("error"));
             }
+            dismissProgressDialog();
         }
 
         @Override
@@ -269,6 +270,11 @@ public class CreateActOneStepActivity extends BaseActivity {
             LogUtil.e(TAG, "onFailure statusCode = " + statusCode + "\n" + "throwable : " + throwable);
 
             dismissProgressDialog();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
         }
 
         @Override

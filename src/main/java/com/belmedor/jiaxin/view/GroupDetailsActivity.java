@@ -263,7 +263,7 @@ public class GroupDetailsActivity extends BaseGroupDetailsActivity implements Vi
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
-                                // Quits on the server only; nothing here leaves the IM group.
+                                // Quits on the server; once it confirms, the IM group is left too.
                                 exitGroup();
                             }
                         }).show();
@@ -293,6 +293,18 @@ public class GroupDetailsActivity extends BaseGroupDetailsActivity implements Vi
                 dismissProgressDialog();
                 LogUtil.i(TAG,"退出群组 返回数据 : "+response.toString());
                 if(errno == 0){
+                    // 与加入时一样, 也退出 IM 群组, 不再收到群消息
+                    RongIM.getInstance().getRongIMClient().quitGroup(mGroupInfo.getGid() + "",
+                            new RongIMClient.OperationCallback() {
+                                @Override
+                                public void onSuccess() {
+                                }
+
+                                @Override
+                                public void onError(RongIMClient.ErrorCode errorCode) {
+                                    LogUtil.e(TAG, "退出群组 RC错误码 " + errorCode);
+                                }
+                            });
                     //更新本地群信息
                     loadNetData();
                     mGroupInfo.setIs_joined(0);
@@ -432,6 +444,11 @@ public class GroupDetailsActivity extends BaseGroupDetailsActivity implements Vi
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 LogUtil.e(TAG,"onFailure statusCode = "+statusCode+"\nthrowable : "+throwable);
                 dismissProgressDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONArray) null);
             }
 
             @Override

@@ -106,6 +106,16 @@ public class PartnerInfoActivity extends BasePersonDetailsActivity implements Vi
             super.onFailure(statusCode, headers, throwable, errorResponse);
             dismissProgressDialog();
         }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
     };
 
     /**
@@ -518,11 +528,15 @@ public class PartnerInfoActivity extends BasePersonDetailsActivity implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dcb_cai:
-                downPartner();
+                if (mParnterInfo != null) {
+                    downPartner();
+                }
                 break;
 
             case R.id.dcb_zan:
-                upPartner();
+                if (mParnterInfo != null) {
+                    upPartner();
+                }
                 break;
             case R.id.dcb_sendmsg:
                 if (mParnterInfo != null) {
@@ -540,6 +554,9 @@ public class PartnerInfoActivity extends BasePersonDetailsActivity implements Vi
                 ActivityUtils.addAct(this);
                 break;
             case R.id.rl_issue_info:
+                if (mParnterInfo == null) { // 名片还未载入
+                    break;
+                }
                 Intent ii = new Intent(this, HistoryInfoActivity.class);
                 // The partner's uid, name and portrait are taken from the loaded record, not from
                 // the intent.
@@ -669,6 +686,16 @@ public class PartnerInfoActivity extends BasePersonDetailsActivity implements Vi
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 dismissProgressDialog();
                 LogUtil.e(TAG, "onFailure statusCode = " + statusCode + "\nthrowable : " + throwable);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONArray) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONArray) null);
             }
         });
     }

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class JsonCommonTest {
 
-    /** /user/info 的 data 经 ParnterInfo.parse 存成 JSON 文本, PartnerInfoActivity 再解析回来 */
+    /** /user/info 的 data 经 ParnterInfo.parse 存成 JSON 文本, PartnerInfoActivity 再解析回来; 缺或为 null 的数组算空, 其后的字段照常读 */
     @Test
     public void partnerInfoArraysParseBackFromTheirText() throws Exception {
         ParnterInfo pi = ParnterInfo.parse(new JSONObject("{\"uid\":\"u1\",\"tags\":[\"外贸\",\"物流\"],"
@@ -38,6 +38,11 @@ public class JsonCommonTest {
         assertEquals("商会", groups.get(0).getName());
 
         pi = ParnterInfo.parse(new JSONObject("{\"uid\":\"u1\",\"active_friends\":[],\"joined_groups\":[]}"));
+        assertTrue(JsonCommon.parseActiveFriend(pi.getActive_friends()).isEmpty());
+        assertTrue(JsonCommon.parseJoinedGroups(pi.getJoined_groups()).isEmpty());
+
+        pi = ParnterInfo.parse(new JSONObject("{\"uid\":\"u1\",\"username\":\"李四\",\"active_friends\":null,\"email\":\"a@b.cn\"}"));
+        assertEquals("李四 a@b.cn", pi.getUsername() + " " + pi.getEmail());
         assertTrue(JsonCommon.parseActiveFriend(pi.getActive_friends()).isEmpty());
         assertTrue(JsonCommon.parseJoinedGroups(pi.getJoined_groups()).isEmpty());
     }

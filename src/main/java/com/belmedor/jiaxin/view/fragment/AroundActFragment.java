@@ -92,7 +92,8 @@ public class AroundActFragment extends BaseFragment implements PullToRefreshBase
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        // Until the first GDLocEvent arrives, requests use these restored values or 0.0.
+        // Until the first GDLocEvent arrives, requests use these restored values or 0.0; without
+        // restored values the first load waits for that event.
         if (savedInstanceState != null) {
             latitude = savedInstanceState.getDouble("latitude", latitude);
             longitude = savedInstanceState.getDouble("longitude", longitude);
@@ -146,7 +147,9 @@ public class AroundActFragment extends BaseFragment implements PullToRefreshBase
             mAroundActArray = aroudActs;
             notifyDataChanged();
         }
-        loadNetData();
+        if (latitude != 0 || longitude != 0) {// 未定位时由首个定位事件加载
+            loadNetData();
+        }
     }
 
     private void loadNetData() {
@@ -220,6 +223,9 @@ public class AroundActFragment extends BaseFragment implements PullToRefreshBase
 
             } else {
                 showToastLong(getActivity(), response.optString("error"));
+                if (mode_refresh == ModeRefresh.LOADMORE) {
+                    mPageNum--;// 未载入的页, 下次上拉再取
+                }
                 mPullListView.onRefreshComplete();
             }
 
@@ -228,6 +234,20 @@ public class AroundActFragment extends BaseFragment implements PullToRefreshBase
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
+            if (mode_refresh == ModeRefresh.LOADMORE) {
+                mPageNum--;// 未载入的页, 下次上拉再取
+            }
+            mPullListView.onRefreshComplete();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
         }
     };
 

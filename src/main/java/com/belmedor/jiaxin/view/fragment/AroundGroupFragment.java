@@ -73,7 +73,7 @@ public class AroundGroupFragment extends BaseFragment  implements
     long mCurTime = TimeUtils.getCurrentTimeInLong();
     /**
      * Pages start at 1. A pull-down resets the page to 1 and a pull-up adds one. The page goes
-     * back down when a pull-up returns no groups.
+     * back down when a pull-up returns no groups, an error code or fails.
      */
     int mPageNum = 1;
     private ModeRefresh mode_refresh = ModeRefresh.REFRESH;
@@ -250,12 +250,30 @@ public class AroundGroupFragment extends BaseFragment  implements
                 mHandler.sendEmptyMessage(RESULT_LOAD_NET_DATA);
             }else {
                 showToastLong(getActivity(),response.optString("error"));
+                if(ModeRefresh.LOADMORE == mode_refresh){
+                    mPageNum -- ;
+                }
+                mPullListView.onRefreshComplete();
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
+            if(ModeRefresh.LOADMORE == mode_refresh){
+                mPageNum -- ;
+            }
+            mPullListView.onRefreshComplete();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
         }
     };
 

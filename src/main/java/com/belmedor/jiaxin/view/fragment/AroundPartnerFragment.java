@@ -266,6 +266,10 @@ public class AroundPartnerFragment extends BaseFragment implements PullToRefresh
 
                 }else{
                     showToastLong(getActivity(), response.optString("error"));
+                    if(ModeRefresh.LOADMORE == mode_refresh){
+                        mCurPage--;
+                    }
+                    mPullListView.onRefreshComplete();
                 }
             }
 
@@ -273,6 +277,20 @@ public class AroundPartnerFragment extends BaseFragment implements PullToRefresh
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 LogUtil.e(TAG, "onFailure statusCode = " + statusCode + "\nthrowable : " + throwable);
+                if(ModeRefresh.LOADMORE == mode_refresh){
+                    mCurPage--;
+                }
+                mPullListView.onRefreshComplete();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONArray) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONArray) null);
             }
         });
     }
