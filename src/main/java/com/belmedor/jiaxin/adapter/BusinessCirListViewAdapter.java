@@ -158,13 +158,13 @@ public class BusinessCirListViewAdapter extends BaseAdapter {
             String content = entry.getContent();
             // Gson parse errors are not caught in this method, so the content must be well-formed
             // JSON.
+            holder.mTv_demand.setText("");
             if (!TextUtils.isEmpty(content)) {
                 Gson gson = new Gson();
                 Type type = new TypeToken<BusinessCirEntry.ContentEntity>() {
                 }.getType();
                 BusinessCirEntry.ContentEntity contentEntity = gson.fromJson(content, type);
-                // If content is empty or parses to null, mTv_demand keeps the text from the row's
-                // previous use.
+                // If content is empty or parses to null, mTv_demand stays empty.
                 if (contentEntity != null) {
                     holder.mTv_demand.setText(StringUtils.nullStrToEmpty(contentEntity.getTxt()));
                 }

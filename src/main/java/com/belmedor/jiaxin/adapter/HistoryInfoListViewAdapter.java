@@ -126,8 +126,9 @@ public class HistoryInfoListViewAdapter extends BaseAdapter {
         HistoryInfo info = mInfoList.get(position);
         holder.mTv_name.setText(username);
         imageLoader.displayImage(headUri, holder.mRiv_head, options);
-        // One try covers both content and tags. Invalid content JSON skips the tag chips too, and
-        // mTv_msg keeps its previous text.
+        // Content and tags are parsed in separate tries. Invalid content JSON leaves mTv_msg empty
+        // and no thumbnails, and the tag chips are still added.
+        holder.mTv_msg.setText("");
         try {
             JSONObject contentJO = new JSONObject(info.getContent());
             if (contentJO != null || contentJO.length() > 0) {
@@ -141,6 +142,10 @@ public class HistoryInfoListViewAdapter extends BaseAdapter {
                     addContentImg(holder.mLl_img_content, imgEntities);
                 }
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
             // Tags must be a JSON array string. If it fails to parse, the content is already set
             // but no chips are added.
             JSONArray tagJA = new JSONArray(info.getTags());
@@ -155,7 +160,7 @@ public class HistoryInfoListViewAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        // These are set outside the try, so they are refreshed even when the JSON parsing fails.
+        // These are set outside the tries, so they are refreshed even when the JSON parsing fails.
         holder.mTv_loc.setText(info.getLocation());
         holder.mTv_issue_time.setText(info.getCreate_time());
         // For example, 5 likes show "5赞" and 2 comments show "2评论".

@@ -108,12 +108,13 @@ public class PartnerCircleListViewAdapter extends BaseAdapter {
         holder.mTv_distance.setText(info.getDistance() + "");
 
         // The content is a JSON string holding the text and the image list. An empty string skips
-        // parsing and leaves both unset.
+        // parsing and leaves the message empty and no images.
+        holder.mTv_msg.setText("");
         if(!TextUtils.isEmpty(info.getContent())){
             Gson gson = new Gson();
             Type type = new TypeToken<PartnerCirEntry.ContentEntity>(){}.getType();
             PartnerCirEntry.ContentEntity content = gson.fromJson(info.getContent(), type);
-            // A null parse result leaves the message and images unset.
+            // A null parse result leaves the message empty and no images.
             if (content != null) {
                 holder.mTv_msg.setText(content.getTxt());
                 setImgsView(holder.mLl_img_content, content.getImg());
@@ -130,7 +131,7 @@ public class PartnerCircleListViewAdapter extends BaseAdapter {
 
     /**
      * Fills the row with at most three thumbnails, then adds a text cell with the total count when
-     * there are more.
+     * there are more. Content without an image list (a text-only post) gets none.
      */
     private void setImgsView(LinearLayout mLl_img_content, List<PartnerCirEntry.ContentEntity.ImgEntity> img) {
         mLl_img_content.removeAllViews();
@@ -140,7 +141,7 @@ public class PartnerCircleListViewAdapter extends BaseAdapter {
         // width of 1080 gives (1080 - 105 - 9) / 4 = 241 after integer division.
         int cellSideLength = (ScreenUtils.getScreenWidth(mContext) - 105 - 9) / 4;
 
-        int length = img.size();
+        int length = img == null ? 0 : img.size();
         if (length > 0) {
             for (int i = 0; i < length; i++) {
                 if (i < 3) {

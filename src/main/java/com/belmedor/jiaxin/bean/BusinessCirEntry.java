@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -344,9 +345,9 @@ public class BusinessCirEntry implements Parcelable {
         };
 
         /**
-         * Plain origin and thumb pair. Not Parcelable itself.
+         * Plain origin and thumb pair. Serializable, so writeList can put it into a parcel.
          */
-        public static class ImgEntity {
+        public static class ImgEntity implements Serializable {
             private String origin;
             private String thumb;
 

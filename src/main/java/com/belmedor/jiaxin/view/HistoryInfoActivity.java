@@ -163,8 +163,8 @@ public class HistoryInfoActivity extends BaseActivity implements PullToRefreshBa
 	@Override
 	public void onRefresh(PullToRefreshBase refreshView) {
 		// A pull-down only resets to page 1 when online, and stops the spinner at once when
-		// offline. A pull-up always advances the page. If the server returns no items, onSuccess
-		// rolls the page back.
+		// offline. A pull-up always advances the page. If the server returns no items, an error or
+		// the request fails, the handler rolls the page back.
 		if (refreshView.isShownHeader()) { //顶部下拉刷新
 			if (NetUtils.isConnected(this)) {
 				mode_refresh = ModeRefresh.REFRESH;
@@ -269,9 +269,9 @@ public class HistoryInfoActivity extends BaseActivity implements PullToRefreshBa
 								infoList.add(historyInfo);
 							}
 
-							// REFRESH replaces the list. LOADMORE appends to the list that is
-							// already held, so an earlier load must have set mHistoryInfosList.
-							if (ModeRefresh.REFRESH == mode_refresh) { //刷新数据
+							// REFRESH replaces the list, and so does LOADMORE when no earlier load
+							// set mHistoryInfosList. Otherwise LOADMORE appends to it.
+							if (ModeRefresh.REFRESH == mode_refresh || null == mHistoryInfosList) { //刷新数据
 								mHistoryInfosList = infoList;
 							} else if (ModeRefresh.LOADMORE == mode_refresh) {
 								for (HistoryInfo info: infoList) {
@@ -302,6 +302,10 @@ public class HistoryInfoActivity extends BaseActivity implements PullToRefreshBa
 			} else {
 				// A non-zero errno shows the server's "error" text as a long toast.
 				showToastLong(HistoryInfoActivity.this, response.optString("error"));
+				if (ModeRefresh.LOADMORE == mode_refresh) {
+					mCurPage--;
+				}
+				mPullListView.onRefreshComplete();
 			}
 		}
 
@@ -310,6 +314,19 @@ public class HistoryInfoActivity extends BaseActivity implements PullToRefreshBa
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 
 			LogUtil.e(TAG, "onFailure statusCode = " + statusCode + "\nthrowable : " + throwable);
+			// Undoes the increment from onRefresh, so the next pull-up asks for the same page.
+			if (ModeRefresh.LOADMORE == mode_refresh) {
+				mCurPage--;
+			}
+			mPullListView.onRefreshComplete();
+		}
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			onFailure(statusCode, headers, throwable, (JSONArray) null);
+		}
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			onFailure(statusCode, headers, throwable, (JSONArray) null);
 		}
 	};
 }

@@ -405,6 +405,10 @@ public class IssueInfoActivity extends BaseActivity implements OnEditorActionLis
         initView();
         initData();
         initAction();
+        // The camera may outlive this activity; its photo is read from the saved imgUri.
+        if (savedInstanceState != null && savedInstanceState.getString("imgUri") != null) {
+            imgUri = Uri.parse(savedInstanceState.getString("imgUri"));
+        }
     }
 
     @Override
@@ -659,6 +663,11 @@ public class IssueInfoActivity extends BaseActivity implements OnEditorActionLis
             LogUtil.e(TAG, "onFailure statusCode = " + statusCode + "\nthrowable : " + throwable
                     + "\nresponseString," + responseString);
         }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
     };
 
     JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
@@ -681,6 +690,16 @@ public class IssueInfoActivity extends BaseActivity implements OnEditorActionLis
             super.onFailure(statusCode, headers, throwable, errorResponse);
             dismissProgressDialog();
             LogUtil.e(TAG, "onFailure statusCode = " + statusCode + "\nthrowable : " + throwable);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
         }
     };
 

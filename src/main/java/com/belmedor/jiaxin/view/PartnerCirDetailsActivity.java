@@ -571,6 +571,10 @@ public class PartnerCirDetailsActivity extends BaseActivity implements View.OnCl
      * 点赞/取消点赞
      */
     private void diggInfo() {
+        // Until the detail is loaded it is not known whether to add or withdraw the digg.
+        if (historyInfoDetail == null) {
+            return;
+        }
         StringEntity entity = null;
         JSONObject object = new JSONObject();
         try {
@@ -585,9 +589,8 @@ public class PartnerCirDetailsActivity extends BaseActivity implements View.OnCl
             if (businessCirEntry != null) {
                 object.put("info_id", businessCirEntry.getId());
             }
-            // act is -1 to withdraw an existing digg and 1 to add one. This reads
-            // historyInfoDetail, so the detail must already be loaded when the popup's digg item
-            // is used.
+            // act is -1 to withdraw an existing digg and 1 to add one, read from the loaded
+            // historyInfoDetail.
             object.put("act", (historyInfoDetail.getIs_digged() == 1) ? -1 : 1);
             object.put("token", token);
             entity = new StringEntity(object.toString(),"UTF-8");
@@ -605,8 +608,9 @@ public class PartnerCirDetailsActivity extends BaseActivity implements View.OnCl
      */
     private void sendComment() {
         comment = mEtComent.getText().toString();
-        // Empty input sends nothing and leaves the keyboard as it is.
-        if (TextUtils.isEmpty(comment)) {
+        // Empty input, or a detail not loaded yet (no comment list to add to), sends nothing and
+        // leaves the keyboard as it is.
+        if (TextUtils.isEmpty(comment) || mComments == null) {
             return;
         }
         // The box is cleared and the keyboard hidden before the request goes out. After that the
@@ -683,6 +687,14 @@ public class PartnerCirDetailsActivity extends BaseActivity implements View.OnCl
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
             dismissProgressDialog();
             LogUtil.e(TAG, "statusCode : " + statusCode + "\nthrowable" + throwable);
+        }
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
         }
     };
 

@@ -137,7 +137,11 @@ public class PhotoDetailsActivity extends BaseActivity implements
         case R.id.btn_photo_del:
             // The index is into the list as it is after earlier deletions, not the original
             // positions. Example: deleting position 1 twice from [a,b,c] records [1,1], meaning b,
-            // then c. The caller has to apply the indexes in order.
+            // then c. The caller has to apply the indexes in order. With no images there is
+            // nothing to delete.
+            if (imgArray == null) {
+                break;
+            }
             int currentItem = vp.getCurrentItem();
             imgArray.remove(currentItem);
             if (delIndexArray == null) {

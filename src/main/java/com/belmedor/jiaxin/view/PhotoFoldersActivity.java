@@ -61,13 +61,11 @@ public class PhotoFoldersActivity extends BaseActivity implements AdapterView.On
   }
 
   /**
-   * Only the selection and request_get_head are read back on restore; the image and folder lists
-   * are rebuilt by getAllImgTask on every creation.
+   * Only the selection and request_get_head are saved; the image and folder lists are rebuilt by
+   * getAllImgTask on every creation.
    */
   @Override protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    outState.putParcelableArrayList("allImgsArray",allImgsArray);
-    outState.putParcelableArrayList("allImgFolderArray",allImgFolderArray);
     outState.putStringArrayList("mSelImgUriArray",mSelImgUriArray);
     outState.putInt("request_get_head",request_get_head);
   }
@@ -197,10 +195,14 @@ public class PhotoFoldersActivity extends BaseActivity implements AdapterView.On
 
   /**
    * Keeps the isSelected flag of every loaded photo in line with mSelImgUriArray, so folders
-   * opened next show the selection.
+   * opened next show the selection. Before the scan has finished there are no photos yet; the
+   * scan itself reads the selection.
    */
   private Runnable setPtoTask = new Runnable() {
     @Override public void run() {
+      if (allImgsArray == null) {
+        return;
+      }
       for(PhotoInfo ptoInfo:allImgsArray){
         ptoInfo.setIsSelected(mSelImgUriArray.contains(ptoInfo.getUri()));
       }

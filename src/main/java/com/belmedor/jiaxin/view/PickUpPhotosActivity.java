@@ -158,10 +158,14 @@ public class PickUpPhotosActivity extends BaseActivity implements AdapterView.On
 
     /**
      * Flags are recomputed off the main thread. The adapter is updated through runOnUiThread
-     * because views may only be touched there.
+     * because views may only be touched there. With no photos there is no adapter and nothing to
+     * update.
      */
     private Runnable resetPhotoInfosTask = new Runnable() {
         @Override public void run() {
+            if (mAdapter == null) {
+                return;
+            }
             for(PhotoInfo photoInfo:photoInfos){
                 photoInfo.setIsSelected(mSelPtoUriArray.contains(photoInfo.getUri()));
             }

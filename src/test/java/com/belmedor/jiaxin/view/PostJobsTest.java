@@ -3,6 +3,8 @@ package com.belmedor.jiaxin.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,8 +18,11 @@ import android.widget.TextView;
 
 import com.belmedor.jiaxin.R;
 import com.belmedor.jiaxin.TestHost;
+import com.belmedor.jiaxin.bean.BusinessCirEntry;
+import com.belmedor.jiaxin.bean.PhotoInfo;
 import com.belmedor.jiaxin.view.fragment.BusinessFragment;
 import com.belmedor.jiaxin.view.fragment.PersonFragment;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -27,10 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -56,7 +66,7 @@ public class PostJobsTest {
         System.clearProperty("amap.location.longitude");
     }
 
-    /** J16: 两个圈先显示缓存, 再显示服务器的; 下拉刷新、上拉加载; 一行打开信息 */
+    /** J16: 两个圈先显示缓存, 再显示服务器的; 下拉刷新、上拉加载(断网或出错时结束刷新, 不跳页); 一行打开信息 */
     @Test
     public void circlesPullAndOpen() throws Exception {
         main = TestHost.loginFromLauncher(TestHost.PHONE, TestHost.PASSWORD);
@@ -72,6 +82,21 @@ public class PostJobsTest {
         comment(post, "同问");
         TestHost.pull(partner, 300);
         rowHas(partner, 0, "2评论");
+
+        morePostsByLiNa();
+        pullUpFails(partner);
+        TestHost.pull(partner, -300);
+        TestHost.idleUntil(() -> TestHost.rows(partner).size() == 6);
+        circle(0);
+        pullUpFails(business);
+        TestHost.pull(business, -300);
+        TestHost.idleUntil(() -> TestHost.rows(business).size() == 12);
+        ((Map<?, ?>) TestHost.serverState("posts")).clear(); // 信息都删了: 下拉刷新后一行也没有
+        business.setSelection(0);
+        TestHost.idleUntil(() -> true);
+        TestHost.pull(business, 300);
+        assertTrue(refreshing(business));
+        TestHost.rowsAre(business, "[]");
 
         BackendServer.stop(); // 没有网络时显示缓存
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -105,12 +130,25 @@ public class PostJobsTest {
         assertTrue(TestHost.visibleTexts(comments.getAdapter().getView(2, null, comments)).contains("带电脑"));
     }
 
-    /** 点赞再取消: 每次到服务器, 点赞人立即增减, 重开信息时与服务器一致 */
+    /** 点赞再取消: 每次到服务器, 点赞人立即增减, 重开信息时与服务器一致; 断网打开时载入框关闭, 点赞与评论不动作 */
     @Test
     public void likeThenUnlike() throws Exception {
         main = TestHost.loginFromLauncher(TestHost.PHONE, TestHost.PASSWORD);
         ListView partner = circle(1);
         TestHost.rowsAre(partner, "[李娜, 王强, 刘洋]");
+        TestHost.serverDown();
+        partner.performItemClick(null, 2, 2);
+        Activity offline = TestHost.open(main, PartnerCirDetailsActivity.class);
+        TestHost.dialogCloses();
+        like(offline);
+        TestHost.serverUp();
+        EditText box = offline.findViewById(R.id.et_conment);
+        box.setText("还没载入");
+        offline.findViewById(R.id.btn_send).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("还没载入", box.getText().toString());
+
         Activity post = open(main, partner, 2);
         assertEquals(View.GONE, post.findViewById(R.id.ll_zan).getVisibility());
         like(post);
@@ -125,7 +163,7 @@ public class PostJobsTest {
         assertEquals(View.GONE, open(main, partner, 2).findViewById(R.id.ll_zan).getVisibility());
     }
 
-    /** J18: 发布带照片(相机与相册)、标签和地点的信息; 之后在历史信息和关注者的伙伴圈里 */
+    /** J18: 发布带照片(相机与相册)、标签和地点的信息(断网时载入框关闭); 之后在历史信息和关注者的伙伴圈里 */
     @Test
     public void publishWithPhotosTagsAndPlace() throws Exception {
         File dir = Files.createTempDirectory("DCIM").toFile();
@@ -189,6 +227,10 @@ public class PostJobsTest {
         TestHost.returnResult(issue, toSite, site);
         TestHost.textIs(issue.findViewById(R.id.tv_loc), place);
 
+        TestHost.serverDown();
+        issue.findViewById(R.id.btn_issue).performClick();
+        TestHost.dialogCloses();
+        TestHost.serverUp();
         issue.findViewById(R.id.btn_issue).performClick();
         TestHost.toastShows("信息发布成功");
         assertTrue(issue.isFinishing());
@@ -209,7 +251,7 @@ public class PostJobsTest {
         assertEquals("发布会 | ", TestHost.visibleTexts(post.findViewById(R.id.fl_tags_content)));
     }
 
-    /** 没有照片、没有定位时发布: 只发文字, 默认坐标是一个真实的地点(东经110, 北纬22) */
+    /** 没有照片、没有定位时发布: 只发文字, 默认坐标是一个真实的地点(东经110, 北纬22); 断网时载入框关闭 */
     @Test
     public void publishTextOnlyWithoutLocation() throws Exception {
         System.setProperty("amap.location.latitude", "0");
@@ -220,6 +262,10 @@ public class PostJobsTest {
         TestHost.fragment(main, BusinessFragment.class).getView().findViewById(R.id.ibtn_titlebar_right).performClick();
         Activity issue = TestHost.open(main, IssueInfoActivity.class);
         ((EditText) issue.findViewById(R.id.tv_issue_info)).setText("只有文字");
+        TestHost.serverDown();
+        issue.findViewById(R.id.btn_issue).performClick();
+        TestHost.dialogCloses();
+        TestHost.serverUp();
         issue.findViewById(R.id.btn_issue).performClick();
         TestHost.toastShows("信息发布成功");
 
@@ -233,7 +279,7 @@ public class PostJobsTest {
         assertEquals(0, count(post, R.id.ll_img_content1));
     }
 
-    /** J26: 自己的历史信息(先缓存)与伙伴名片上的历史信息; 一行打开信息, 显示作者 */
+    /** J26: 自己的历史信息(先缓存)与伙伴名片上的历史信息(断网打开后上拉: 出错时结束刷新, 不跳页); 一行打开信息, 显示作者 */
     @Test
     public void ownAndPartnerHistory() throws Exception {
         main = TestHost.loginFromLauncher(TestHost.PHONE, TestHost.PASSWORD);
@@ -257,9 +303,14 @@ public class PostJobsTest {
         partners.performItemClick(null, 1, 0);
         Activity card = TestHost.open(main, PartnerInfoActivity.class);
         TestHost.textIs(card.findViewById(R.id.tv_name), "李娜");
+        TestHost.serverDown();
         card.findViewById(R.id.rl_issue_info).performClick();
         Activity theirs = TestHost.open(card, HistoryInfoActivity.class);
         ListView their = list(theirs, R.id.ptrl_content);
+        TestHost.serverUp();
+        morePostsByLiNa(); // 第 2 页有她最早的一条
+        pullUpFails(their);
+        TestHost.pull(their, -300);
         TestHost.rowsAre(their, "[李娜]");
         Activity partnerPost = open(theirs, their, 1);
         TestHost.textIs(partnerPost.findViewById(R.id.tv_msg_content), "最近关注新能源方向的投资机会，有同行可以交流一下。");
@@ -271,7 +322,79 @@ public class PostJobsTest {
         TestHost.rowsAre(list(cached, R.id.ptrl_content), "[张伟]");
     }
 
+    /** J18 的照片: 没选照片时预览里点删除; 空文件夹里预览已选的照片并删掉; 拍照时发布页被回收重建 */
+    @Test
+    public void photoPreviewAndCameraEdgeCases() throws Exception {
+        TestHost.mountMediaStore();
+        Activity folders = Robolectric.buildActivity(PhotoFoldersActivity.class).setup().get();
+        folders.findViewById(R.id.btn_preview).performClick();
+        Activity none = Robolectric.buildActivity(PhotoDetailsActivity.class, TestHost.nextStarted(folders)).setup().get();
+        none.findViewById(R.id.btn_photo_del).performClick();
+
+        Intent toPick = new Intent().putParcelableArrayListExtra("photoInfos", new ArrayList<PhotoInfo>())
+                .putStringArrayListExtra("uris", new ArrayList<>(Arrays.asList("file:///DCIM/camera.png")));
+        Activity pick = Robolectric.buildActivity(PickUpPhotosActivity.class, toPick).setup().get();
+        pick.findViewById(R.id.btn_preview).performClick();
+        Intent toDetails = TestHost.nextStarted(pick);
+        Activity details = Robolectric.buildActivity(PhotoDetailsActivity.class, toDetails).setup().get();
+        details.findViewById(R.id.btn_photo_del).performClick();
+        TestHost.returnResult(pick, toDetails, details);
+        assertEquals("0 | ", TestHost.visibleTexts(pick.findViewById(R.id.tv_selected_ptonum)));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityController<IssueInfoActivity> issue = Robolectric.buildActivity(IssueInfoActivity.class).setup();
+        addImage(issue.get(), "拍照");
+        Intent camera = TestHost.nextStarted(issue.get());
+        image(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), "png");
+        issue.recreate();
+        shadowOf(issue.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(2, count(issue.get(), R.id.ll_img_content1));
+    }
+
+    /** 信息内容(文字和图片)可以打包传递 */
+    @Test
+    public void postContentWithImagesParcels() {
+        BusinessCirEntry.ContentEntity content = new Gson().fromJson("{txt:'文字',img:[{origin:'o.jpg',thumb:'t.jpg'}]}",
+                BusinessCirEntry.ContentEntity.class);
+        Parcel parcel = Parcel.obtain();
+        content.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        BusinessCirEntry.ContentEntity back = BusinessCirEntry.ContentEntity.CREATOR.createFromParcel(parcel);
+        assertEquals("文字 o.jpg t.jpg", back.getTxt() + " " + back.getImg().get(0).getOrigin() + " " + back.getImg().get(0).getThumb());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** 李娜又发了 20 条同样的信息: 她的信息在各列表里都有了第 2 页 */
+    private static void morePostsByLiNa() throws Exception {
+        Map<Integer, Object> posts = TestHost.serverState("posts");
+        for (int i = 1; i <= 20; i++) {
+            posts.put(100 + i, posts.get(2));
+        }
+    }
+
+    /** 上拉加载: 断网时与登录过期(服务器回错误)时都结束刷新 */
+    private static void pullUpFails(ListView list) throws Exception {
+        TestHost.serverDown();
+        TestHost.pull(list, -300);
+        assertTrue(refreshing(list));
+        TestHost.idleUntil(() -> !refreshing(list));
+        TestHost.serverUp();
+        Map<String, String> sessions = TestHost.serverState("sessions");
+        Map<String, String> saved = new HashMap<>(sessions);
+        sessions.clear();
+        TestHost.pull(list, -300);
+        assertTrue(refreshing(list));
+        TestHost.toastShows("未登录或登录已过期，请重新登录");
+        TestHost.idleUntil(() -> !refreshing(list));
+        sessions.putAll(saved);
+    }
+
+    private static boolean refreshing(ListView list) {
+        PullToRefreshListView ptr = (PullToRefreshListView) list.getParent();
+        return ptr.isShownHeader() || ptr.isShownFooter();
+    }
 
     private static File image(File f, String format) throws Exception {
         f.getParentFile().mkdirs();

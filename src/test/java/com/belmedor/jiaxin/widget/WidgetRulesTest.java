@@ -7,16 +7,24 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.belmedor.jiaxin.R;
+import com.belmedor.jiaxin.TestHost;
 import com.belmedor.jiaxin.adapter.AddressBookListViewAdapter;
+import com.belmedor.jiaxin.adapter.BusinessCirListViewAdapter;
+import com.belmedor.jiaxin.adapter.HistoryInfoListViewAdapter;
+import com.belmedor.jiaxin.adapter.PartnerCircleListViewAdapter;
 import com.belmedor.jiaxin.bean.AddressAct;
 import com.belmedor.jiaxin.bean.AddressGroup;
 import com.belmedor.jiaxin.bean.AddressPartner;
+import com.belmedor.jiaxin.bean.BusinessCirEntry;
+import com.belmedor.jiaxin.bean.HistoryInfo;
+import com.belmedor.jiaxin.bean.PartnerCirEntry;
 import com.belmedor.jiaxin.db.AddressPartnerDao;
 import com.belmedor.jiaxin.view.fragment.AddressPartnerFragment;
 import com.google.gson.Gson;
@@ -30,6 +38,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +101,35 @@ public class WidgetRulesTest {
     private static void touch(Sidebar sidebar, int action, int letterIndex) {
         sidebar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, (letterIndex + 0.5f) * sidebar.getHeight() / 27, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 信息列表复用行：新的一条内容为空、为 null 或不是 JSON 时，不显示上一条的文字；历史信息的标签照常显示 */
+    @Test
+    public void recycledPostRowsShowOnlyTheirOwnPost() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        BusinessCirEntry[] business = {new BusinessCirEntry(), new BusinessCirEntry()};
+        PartnerCirEntry[] partner = {new PartnerCirEntry(), new PartnerCirEntry()};
+        HistoryInfo[] history = {new HistoryInfo(), new HistoryInfo()};
+        for (BusinessCirEntry[] posts : new BusinessCirEntry[][]{business, partner, history}) {
+            posts[0].setContent("{txt:'上一条'}");
+            posts[0].setTags("[]");
+            posts[1].setTags("[{tag:'本条标签'}]");
+        }
+        business[1].setContent("");
+        partner[1].setContent("null");
+        history[1].setContent("不是JSON");
+        secondRowShows(new BusinessCirListViewAdapter(act, Arrays.asList(business)), act, "");
+        secondRowShows(new PartnerCircleListViewAdapter(act, Arrays.asList(partner)), act, "");
+        secondRowShows(new HistoryInfoListViewAdapter(act, Arrays.asList(history), "张伟", null), act, "本条标签");
+    }
+
+    /** 第一行的视图复用给第二行后，第二行不再有第一行的文字，且含 shown */
+    private static void secondRowShows(BaseAdapter adapter, Activity act, String shown) {
+        ListView parent = new ListView(act);
+        View row = adapter.getView(0, null, parent);
+        assertTrue(TestHost.visibleTexts(row).contains("上一条"));
+        String second = TestHost.visibleTexts(adapter.getView(1, row, parent));
+        assertTrue(second, !second.contains("上一条") && second.contains(shown));
     }
 
     /** 流式布局：放不下的子View换到下一行(尺寸同小组成员头像：100x100，边距 10,5,0,5) */

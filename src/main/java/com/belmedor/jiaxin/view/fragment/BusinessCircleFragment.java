@@ -300,11 +300,13 @@ public class BusinessCircleFragment extends BaseFragment implements PullToRefres
                             }
                         }
                     } else {
-                        // With no rows a refresh leaves the list empty but sends no message, so
-                        // the screen keeps its old rows; load-more undoes its page increment.
+                        // With no rows a refresh leaves the list empty and hands it to the adapter,
+                        // so the screen shows no rows; load-more undoes its page increment.
                         if (refresh_mode == 1) {
                             showToastShort(getActivity(), "无更多数据");
                             page -=1;
+                        } else if (mAdapter != null) {
+                            mAdapter.setDataChanged(mBusinessCirEntryList);
                         }
                         // 结束刷新
                         mPullListView.onRefreshComplete();
@@ -316,12 +318,29 @@ public class BusinessCircleFragment extends BaseFragment implements PullToRefres
             // 返回出错
             else {
                 showToastLong(getActivity(), response.optString("error"));
+                if (refresh_mode == 1) {
+                    page -= 1;
+                }
+                mPullListView.onRefreshComplete();
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
+            // Undo the page increment from onRefresh so the next load-more asks for the same page.
+            if (refresh_mode == 1) {
+                page -= 1;
+            }
+            mPullListView.onRefreshComplete();
+        }
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
         }
     };
 

@@ -69,8 +69,8 @@ public class BusinessPartnerCircleFragment extends BaseFragment implements PullT
     private String token;
     private PartnerCircleListViewAdapter mAdapter;
     /**
-     * Pages start at 1. Pull-up increments this before the request, and an empty reply decrements
-     * it back.
+     * Pages start at 1. Pull-up increments this before the request, and an empty reply, an error
+     * or a failed request decrements it back.
      */
     private int page = 1;
     private int page_size = 20;    //每页数量
@@ -261,6 +261,10 @@ public class BusinessPartnerCircleFragment extends BaseFragment implements PullT
                 }
             } else {
                 showToastLong(getActivity(), response.optString("error"));
+                if (refresh_mode == 1) {
+                    page--;
+                }
+                mPtrlv.onRefreshComplete();
             }
         }
 
@@ -268,6 +272,19 @@ public class BusinessPartnerCircleFragment extends BaseFragment implements PullT
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
             LogUtil.e(TAG, "onFailure statusCode = " + statusCode + "\nthrowable : " + throwable);
+            // 加载下一页失败时让page--, 下次上拉仍请求这一页
+            if (refresh_mode == 1) {
+                page--;
+            }
+            mPtrlv.onRefreshComplete();
+        }
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
+        }
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
         }
     };
 
