@@ -103,7 +103,7 @@ public class WidgetRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** 信息列表复用行：新的一条内容为空、为 null 或不是 JSON 时，不显示上一条的文字；历史信息的标签照常显示 */
+    /** 信息列表复用行：上一条只有文字(没有图片列表)；新的一条内容为空、为 null 或不是 JSON 时，不显示上一条的文字；历史信息的标签照常显示 */
     @Test
     public void recycledPostRowsShowOnlyTheirOwnPost() {
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
