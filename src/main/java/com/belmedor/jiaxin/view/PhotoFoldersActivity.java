@@ -61,11 +61,13 @@ public class PhotoFoldersActivity extends BaseActivity implements AdapterView.On
   }
 
   /**
-   * Only the selection and request_get_head are saved; the image and folder lists are rebuilt by
-   * getAllImgTask on every creation.
+   * Only the selection and request_get_head are read back on restore; the image and folder lists
+   * are rebuilt by getAllImgTask on every creation.
    */
   @Override protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
+    outState.putParcelableArrayList("allImgsArray",allImgsArray);
+    outState.putParcelableArrayList("allImgFolderArray",allImgFolderArray);
     outState.putStringArrayList("mSelImgUriArray",mSelImgUriArray);
     outState.putInt("request_get_head",request_get_head);
   }

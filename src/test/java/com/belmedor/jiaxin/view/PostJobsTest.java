@@ -66,7 +66,7 @@ public class PostJobsTest {
         System.clearProperty("amap.location.longitude");
     }
 
-    /** J16: 两个圈先显示缓存, 再显示服务器的; 下拉刷新、上拉加载(断网或出错时结束刷新, 不跳页); 一行打开信息 */
+    /** J16: 两个圈先显示缓存, 再显示服务器的; 伙伴圈的标题按钮打开搜索; 下拉刷新、上拉加载(断网或出错时结束刷新, 不跳页); 一行打开信息 */
     @Test
     public void circlesPullAndOpen() throws Exception {
         main = TestHost.loginFromLauncher(TestHost.PHONE, TestHost.PASSWORD);
@@ -77,6 +77,8 @@ public class PostJobsTest {
 
         ListView partner = circle(1);
         TestHost.rowsAre(partner, "[李娜, 王强, 刘洋]");
+        TestHost.fragment(main, BusinessFragment.class).getView().findViewById(R.id.ibtn_titlebar_right).performClick();
+        TestHost.open(main, BusinessCirSearchActivity.class);
         Activity post = open(main, partner, 1);
         TestHost.textIs(post.findViewById(R.id.tv_msg_content), "最近关注新能源方向的投资机会，有同行可以交流一下。");
         comment(post, "同问");

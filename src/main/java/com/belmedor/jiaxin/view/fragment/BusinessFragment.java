@@ -77,11 +77,12 @@ public class BusinessFragment extends ViewPagerFragment {
     }
 
     private void setTitleBar(int position) {
-        // Both pages show the same edit button, which opens IssueInfoActivity.
+        // The business circle shows the edit button, which opens IssueInfoActivity; the partner
+        // circle shows the search button, which opens BusinessCirSearchActivity.
         if (position == 0) {
             mATitleBar.setRightImgBtn(btnOnClickListener2, R.drawable.icon_edit_info);
         } else {
-            mATitleBar.setRightImgBtn(btnOnClickListener2, R.drawable.icon_edit_info);
+            mATitleBar.setRightImgBtn(btnOnClickListener, android.R.drawable.ic_menu_search);
         }
     }
 
