@@ -175,6 +175,16 @@ public class AddContactsActivity extends BaseActivity {
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, (String) null, throwable);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                        onFailure(statusCode, headers, (String) null, throwable);
+                    }
+
+                    @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         // A reply without "errno" gets -100, so it is treated as a failure and the
                         // server's "error" text is shown.
@@ -278,6 +288,16 @@ public class AddContactsActivity extends BaseActivity {
                         dismissProgressDialog();
                         LogUtil.e(TAG, "onFailure statusCode = " + statusCode + "\nthrowable : " + throwable);
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, throwable, (JSONArray) null);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONArray) null);
+                    }
                 });
 
     }
@@ -379,6 +399,16 @@ public class AddContactsActivity extends BaseActivity {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         dismissProgressDialog();
                         LogUtil.e(TAG, "onFailure statusCode = " + statusCode + "\nthrowable : " + throwable);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, throwable, (JSONArray) null);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONArray) null);
                     }
                 });
     }

@@ -226,6 +226,7 @@ public class FillinGroupInfoActivity extends BaseActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);
+            dismissProgressDialog();
             // A missing errno falls back to -100, so only an explicit 0 counts as success.
             int errno = response.optInt("errno", -100);
             LogUtil.i(TAG, "上传图片 返回数据 : " + response.toString());
@@ -256,6 +257,11 @@ public class FillinGroupInfoActivity extends BaseActivity {
             super.onFailure(statusCode, headers, throwable, errorResponse);
             LogUtil.e(TAG, "onFailure statusCode = " + statusCode + "\nthrowable : " + throwable);
             dismissProgressDialog();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONArray) null);
         }
 
         @Override
@@ -295,8 +301,7 @@ public class FillinGroupInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Also dismisses a dialog still shown after an upload that succeeded or returned a
-        // non-zero errno, since only the onFailure paths dismiss it here.
+        // Also dismisses a dialog still shown while an upload is pending.
         dismissProgressDialog();
     }
 }

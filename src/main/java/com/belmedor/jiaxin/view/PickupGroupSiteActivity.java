@@ -219,10 +219,12 @@ public class PickupGroupSiteActivity extends BaseActivity implements AMapLocatio
 			addLocationMarker();
 			lp = new LatLonPoint(latLng.latitude, latLng.longitude);
 			// Resetting the page and the list makes the next POI result replace the list instead
-			// of appending to it. The submit button then needs a fresh selection.
+			// of appending to it. The submit button then needs a fresh selection, which any row,
+			// the one at the old position included, can make.
 			mQueryPage = 0;
 			mPoiItemArray = null;
 			mSelPoiItem = null;
+			mSelectedIndex = -100;
 			LogUtil.i(TAG, "重新开始");
 			setLocMaker();
 		}
@@ -325,6 +327,8 @@ public class PickupGroupSiteActivity extends BaseActivity implements AMapLocatio
 								mAdapter.setDataChanged(mPoiItemArray, mSelectPoiId);
 								mListView.onRefreshComplete();
 							}
+						} else {
+							onPageFailed();
 						}
 						if (poiItems != null && poiItems.size() > 0) {
 							for (PoiItem poiItem : poiItems) {
@@ -345,13 +349,17 @@ public class PickupGroupSiteActivity extends BaseActivity implements AMapLocatio
 					}
 				} else {
 					LogUtil.e(TAG, "查询无结果");
+					onPageFailed();
 				}
 			} else if (rCode == 27) {
 				LogUtil.e(TAG, "网络错误");
+				onPageFailed();
 			} else if (rCode == 32) {
 				LogUtil.e(TAG, "校验错误");
+				onPageFailed();
 			} else {
 				LogUtil.e(TAG, "未知错误");
+				onPageFailed();
 			}
 		}
 
@@ -360,6 +368,16 @@ public class PickupGroupSiteActivity extends BaseActivity implements AMapLocatio
 
 		}
 	};
+
+	/**
+	 * 本页无数据或查询失败: 退回上拉时加的页码, 下次上拉再请求这一页; 收起上拉
+	 */
+	private void onPageFailed() {
+		if (mQueryPage != 0) {
+			mQueryPage--;
+		}
+		mListView.onRefreshComplete();
+	}
 
 	/**
 	 * 按照坐标逆地理编码,再查询周边数据
@@ -545,6 +563,7 @@ public class PickupGroupSiteActivity extends BaseActivity implements AMapLocatio
 						e.printStackTrace();
 					}
 				} else {
+					dismissProgressDialog();
 					showToastLong(PickupGroupSiteActivity.this, response.optString("error"));
 				}
 			}
@@ -554,6 +573,11 @@ public class PickupGroupSiteActivity extends BaseActivity implements AMapLocatio
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				LogUtil.e(TAG, "onFailure statusCode = " + statusCode + "\nthrowable : " + throwable);
 				dismissProgressDialog();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, throwable, (JSONArray) null);
 			}
 
 			@Override

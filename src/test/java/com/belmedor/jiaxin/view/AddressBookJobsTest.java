@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -58,7 +59,7 @@ public class AddressBookJobsTest {
         TestHost.reset();
     }
 
-    /** J20: 登录启动的服务填好本地表, 通讯录三页从表里显示; 行打开详情; 关注/群组/活动事件后从服务器刷新; 搜索头 */
+    /** J20: 登录启动的服务填好本地表, 通讯录三页从表里显示; 行打开详情; 关注/群组/活动事件后从服务器刷新, 最后一项也去掉后列表变空; 搜索头 */
     @Test
     public void addressBookShowsOpensAndRefreshes() throws Exception {
         MainActivity main = TestHost.loginFromLauncher(TestHost.PHONE, TestHost.PASSWORD);
@@ -78,6 +79,9 @@ public class AddressBookJobsTest {
         assertEquals("u10002", card.getIntent().getStringExtra("uid"));
         more(card, "取消关注");
         rowsWhen(partners, "L | 刘洋 | ");
+        TestHost.clickRow(partners, "刘洋");
+        more(TestHost.open(main, PartnerInfoActivity.class), "取消关注");
+        rowsWhen(partners, "");
 
         TestHost.click(root, "群组");
         ListView groups = (ListView) TestHost.awaitView(root, R.id.lv_group);
@@ -87,6 +91,13 @@ public class AddressBookJobsTest {
         assertEquals(20004, group.getIntent().getIntExtra("gid", 0));
         more(group, "退出群组");
         rowsWhen(groups, "N | 南京互联网创业交流群 | ");
+        Object nanjing = ((Map<?, ?>) TestHost.serverState("groups")).get(20001); // 群主已在别处转给李娜
+        Field admin = nanjing.getClass().getDeclaredField("admin");
+        admin.setAccessible(true);
+        admin.set(nanjing, "u10002");
+        TestHost.clickRow(groups, "南京互联网创业交流群");
+        more(TestHost.open(main, GroupDetailsActivity.class), "退出群组");
+        rowsWhen(groups, "");
 
         TestHost.click(root, "活动");
         ListView acts = (ListView) TestHost.awaitView(root, R.id.lv_alliance);
@@ -121,7 +132,7 @@ public class AddressBookJobsTest {
 
     /**
      * J21: 通讯录"+" → 添加伙伴: 邀请链接分享到微信/QQ; 手机联系人按服务器分成可添加(用加信的)与可邀请的,
-     * 本人和重复号码不列; 关注后该行打勾, 复用这一行的别人仍有添加按钮; 邀请其他人
+     * 本人和重复号码不列; 关注后该行打勾, 复用这一行的别人仍有添加按钮; 邀请其他人; 断网时各载入框关闭
      */
     @Test
     public void addPartnersFromContactsOrByShare() throws Exception {
@@ -146,10 +157,21 @@ public class AddressBookJobsTest {
         assertEquals("qq", Tencent.getLastTarget());
         assertEquals(link, Tencent.getLastParams().getString("targetUrl"));
 
+        TestHost.serverDown();
+        TestHost.click(root, "添加通讯录伙伴");
+        TestHost.open(add, AddContactsActivity.class);
+        TestHost.dialogCloses();
+        TestHost.serverUp();
         TestHost.click(root, "添加通讯录伙伴");
         Activity contacts = TestHost.open(add, AddContactsActivity.class);
         ListView lv = (ListView) contacts.findViewById(R.id.lv_contacts);
         showsWhen(lv, "2位好友可添加 | 陈磊 | 添加 | 王强 | 添加 | 1位好友可邀请 | 老同学 | 邀请 | ");
+        TestHost.serverDown();
+        TestHost.click(lv, "添加");
+        TestHost.dialogCloses();
+        TestHost.click(lv, "邀请");
+        TestHost.dialogCloses();
+        TestHost.serverUp();
         TestHost.click(lv, "添加");
         showsWhen(lv, "2位好友可添加 | 陈磊 | 王强 | 添加 | 1位好友可邀请 | 老同学 | 邀请 | ");
         assertTrue(((Set<?>) TestHost.serverState("follows")).contains("u10001>u10005"));
@@ -164,7 +186,10 @@ public class AddressBookJobsTest {
         });
     }
 
-    /** J22: 群组页"+" → 创建群组: 行业, 名称/简介/拍照头像(上传), 地图上选地点, 提交; 成功页显示新群, 服务器上有该群, 创建者在内 */
+    /**
+     * J22: 群组页"+" → 创建群组: 行业, 名称/简介/拍照头像(上传), 地图上选地点(点地图后原位置的新行也可选, 上拉到底后收起), 提交;
+     * 成功页显示新群, 服务器上有该群, 创建者在内; 上传与提交在断网或登录过期时载入框关闭, 上传成功后返回填写页也无载入框
+     */
     @Test
     public void createGroup() throws Exception {
         TestHost.mountMediaStore();
@@ -194,19 +219,32 @@ public class AddressBookJobsTest {
         shadowOf(fill).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         while (shadowOf(fill).getNextStartedActivity() != null) { // 相机和裁剪已答复
         }
+        failsAndCloses(() -> TestHost.click(fill.getWindow().getDecorView(), "下一步"));
         TestHost.click(fill.getWindow().getDecorView(), "下一步");
 
         Activity site = TestHost.open(fill, PickupGroupSiteActivity.class);
+        TestHost.dialogCloses();
         String icon = site.getIntent().getStringExtra("icon");
         assertTrue(icon, icon.startsWith(AppConfig.BASE_URL + "/img/"));
         ListView pois = ((PullToRefreshListView) site.findViewById(R.id.ptrl_listview)).getRefreshableView();
         firstPlace(pois, "金鹰国际购物中心"); // 离定位最近
+        TestHost.clickRow(pois, "金鹰国际购物中心");
         View map = site.findViewById(R.id.map);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // 点定位处东边100像素
             map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, map.getWidth() / 2f + 100, map.getHeight() / 2f, 0));
         }
         firstPlace(pois, "新街口");
         TestHost.clickRow(pois, "新街口");
+        PullToRefreshListView ptr = site.findViewById(R.id.ptrl_listview);
+        for (int count = 0; count < pois.getCount(); ) {
+            count = pois.getCount();
+            TestHost.pull(pois, -300);
+            TestHost.idleUntil(() -> !ptr.isShownFooter());
+        }
+        failsAndCloses(() -> {
+            TestHost.click(site.getWindow().getDecorView(), "提交");
+            TestHost.clickInDialog("我知道了");
+        });
         TestHost.click(site.getWindow().getDecorView(), "提交");
         TestHost.clickInDialog("我知道了");
 
@@ -217,6 +255,25 @@ public class AddressBookJobsTest {
         Object group = ((Map<?, ?>) TestHost.serverState("groups")).get(20005);
         assertEquals("[u10001]", TestHost.serverState(group, "members").toString());
         assertEquals(icon, TestHost.serverState(group, "icon"));
+    }
+
+    /** 断网时, 然后服务器上本人的登录已过期时各做一次这一步: 载入框都关闭; 之后网络与登录恢复 */
+    private void failsAndCloses(Step step) throws Exception {
+        TestHost.serverDown();
+        step.run();
+        TestHost.dialogCloses();
+        TestHost.serverUp();
+        Map<String, String> sessions = TestHost.serverState("sessions");
+        String token = PreferencesUtils.getString(app, "jx_token");
+        sessions.remove(token);
+        step.run();
+        TestHost.toastShows("未登录或登录已过期，请重新登录");
+        TestHost.dialogCloses();
+        sessions.put(token, "u10001");
+    }
+
+    private interface Step {
+        void run() throws Exception;
     }
 
     /** 详情页右上角"更多"里选一项 */

@@ -66,7 +66,11 @@ public class AddressGroupFragment extends BaseAddressFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Paired with unregister in onDestroy; delivers JoinOrQuitGroupEvent to onEventMainThread.
-        EventBus.getDefault().register(this);
+        // onCreateView runs again when the pager recreates the view of this still-registered
+        // instance, so it registers only once.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View inflateView = inflater.inflate(R.layout.fragment_address_group, container, false);
 
         initView(inflateView);
@@ -199,9 +203,9 @@ public class AddressGroupFragment extends BaseAddressFragment implements View.On
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // An empty or missing data array sends no message, so the list keeps
-                        // showing what it had.
-                        if (finalData != null && finalData.length() > 0) {
+                        // A missing data array sends no message, so the list keeps showing what
+                        // it had; an empty one shows the emptied list.
+                        if (finalData != null) {
                             for (int i = 0; i < finalData.length(); i++) {
                                 Gson gson = new Gson();
                                 AddressGroup userGroup = null;

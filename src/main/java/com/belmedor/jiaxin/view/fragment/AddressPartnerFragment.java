@@ -195,7 +195,7 @@ public class AddressPartnerFragment extends BaseAddressFragment {
 
                                 List<AddressPartner> addressPartners = new ArrayList<>();
 
-                                if (ja != null && ja.length() > 0) {
+                                if (ja != null) {
                                     for (int i = 0; i < ja.length(); i++) {
                                         try {
                                             Gson gson = new Gson();
@@ -210,12 +210,9 @@ public class AddressPartnerFragment extends BaseAddressFragment {
                                             e.printStackTrace();
                                         }
                                     }
-                                    // The list is replaced only when at least one partner parsed.
-                                    // Otherwise the previous list stays on screen.
-                                    if (addressPartners.size() > 0) {
-                                        mPartnerList = addressPartners;
-                                        Collections.sort(mPartnerList, new PinyinComparator());
-                                    }
+                                    // The server's list replaces the shown one, an empty one too.
+                                    mPartnerList = addressPartners;
+                                    Collections.sort(mPartnerList, new PinyinComparator());
                                 }
                                 // Always sent once the worker finishes, even when nothing was
                                 // parsed, so the list is redrawn either way.
