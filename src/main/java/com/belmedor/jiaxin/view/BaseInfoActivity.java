@@ -139,6 +139,10 @@ public class BaseInfoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				// Without a profile there is no local copy to update, so nothing is sent.
+				if (self == null) {
+					return;
+				}
 				String age = mLmbCenterEd1.getText().toString();
 				String gender = mLmbCenterEd2.getText().toString();
 				String phone = mLmbCenterEd3.getText().toString().trim();
@@ -152,8 +156,7 @@ public class BaseInfoActivity extends BaseActivity {
 					// Empty fields are sent as empty strings, not omitted.
 					object.put("birthday", StringUtils.nullStrToEmpty(age));
 					object.put("gender", StringUtils.nullStrToEmpty(gender));
-					object.put("phone",
-							Long.parseLong(StringUtils.nullStrToEmpty(phone)));
+					object.put("phone", StringUtils.nullStrToEmpty(phone));
 					object.put("company_address",
 							StringUtils.nullStrToEmpty(company_address));
 					object.put("email", StringUtils.nullStrToEmpty(email));

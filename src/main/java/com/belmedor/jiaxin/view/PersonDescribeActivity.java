@@ -186,6 +186,8 @@ public class PersonDescribeActivity extends BaseActivity implements TextView.OnE
      * 上传个人描述信息到服务器
      */
     private void uploadDesInfo() {
+        // 没有个人资料时无本地记录可更新, 不上传
+        if (self == null) return;
         String des = mTvDescribe.getText().toString();
         // Upload needs a non-empty description and at least one label; the description is not
         // trimmed, so spaces alone pass.

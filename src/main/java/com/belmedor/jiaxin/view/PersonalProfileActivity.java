@@ -482,8 +482,11 @@ public class PersonalProfileActivity extends BaseActivity implements
             int errno = response.optInt("errno", -100);
             LogUtil.i(TAG, "上传头像 返回数据 : " + response.toString());
             if (errno == 0) {
-                mSelf.setPortrait(originImg);
-                SelfDao.getInstance(PersonalProfileActivity.this).add(mSelf);
+                // Without a local record only the server holds the new portrait.
+                if (mSelf != null) {
+                    mSelf.setPortrait(originImg);
+                    SelfDao.getInstance(PersonalProfileActivity.this).add(mSelf);
+                }
                 dismissProgressDialog();
                 showToastShort(PersonalProfileActivity.this, "头像保存成功");
                 EventBus.getDefault().post(
@@ -554,6 +557,9 @@ public class PersonalProfileActivity extends BaseActivity implements
         String phone = PreferencesUtils.getString(this,
                 "user_phone_num");
         mSelf = SelfDao.getInstance(this).findByPhone(phone);
+        if (mSelf == null) {
+            return;
+        }
         if (event.getTypeInfo() == UpdateInfoEvent.TypeInfo.POSTINFO) {
             resetPostView();
         } else if (event.getTypeInfo() == UpdateInfoEvent.TypeInfo.DESINFO) {

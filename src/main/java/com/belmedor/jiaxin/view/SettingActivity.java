@@ -264,6 +264,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 								+ "\nthrowable : " + throwable);
 						dismissProgressDialog();
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, throwable, (JSONArray) null);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONArray) null);
+					}
 				});
 	}
 	@Override

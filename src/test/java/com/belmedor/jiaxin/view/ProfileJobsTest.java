@@ -21,6 +21,9 @@ import com.belmedor.jiaxin.db.SelfDao;
 import com.belmedor.jiaxin.utils.PreferencesUtils;
 import com.belmedor.jiaxin.view.fragment.PersonFragment;
 
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +116,7 @@ public class ProfileJobsTest {
         portraitSaved(first);
     }
 
-    /** J25 职场/个人描述/基本信息(含新联系号码): 各自送到服务器, 写入本地行, 并经各自的 UpdateInfoEvent 重绘资料页与我的页 */
+    /** J25 职场/个人描述/基本信息(含带 +86 与空格的新联系号码): 各自送到服务器, 写入本地行, 并经各自的 UpdateInfoEvent 重绘资料页与我的页 */
     @Test
     public void eachProfileSectionReachesServerSelfRowAndProfile() throws Exception {
         final PersonalProfileActivity profile = openProfile();
@@ -169,23 +175,60 @@ public class ProfileJobsTest {
         TestHost.editTextOfBar(base, R.id.age_view).setText("1986-04-01");
         TestHost.editTextOfBar(base, R.id.company_address_view).setText("天津市和平区南京路1号");
         TestHost.editTextOfBar(base, R.id.email_view).setText("zw@example.com");
-        TestHost.editTextOfBar(base, R.id.contact_view).setText("13959201234");
+        TestHost.editTextOfBar(base, R.id.contact_view).setText("+86 139 5920 1234");
         base.findViewById(R.id.btn_sure).performClick();
         TestHost.toastShows("基本信息已保存");
         JSONObject seen = seenByOther();
-        assertEquals("1986-04-01|天津市和平区南京路1号|zw@example.com|13959201234", seen.getString("birthday") + "|"
+        assertEquals("1986-04-01|天津市和平区南京路1号|zw@example.com|+86 139 5920 1234", seen.getString("birthday") + "|"
                 + seen.getString("company_address") + "|" + seen.getString("email") + "|" + seen.getString("phone"));
         assertEquals("天津市和平区南京路1号", self().getCompany_address());
         assertEquals("天津市和平区南京路1号", text(profile, R.id.tv_company_address));
         assertEquals("1986-04-01", text(profile, R.id.tv_age));
-        assertEquals("13959201234", text(profile, R.id.tv_contact));
+        assertEquals("+86 139 5920 1234", text(profile, R.id.tv_contact));
         // 新号码下我的页头像仍可打开, 下次启动以存下的号码与密码自动登录
         person.findViewById(R.id.riv_head).performClick();
         TestHost.open(main, ImgDetailsActivity.class);
         TestHost.open(TestHost.launch(), MainActivity.class);
     }
 
-    /** J27: 加信号显示; 位置与联系方式的每个可见范围经 SubSettingActivity 发往服务器并留在本地行; 返回键不发送 */
+    /**
+     * J24, J25: 存下的号码在本地找不到本人时, 资料更新事件不重绘我的页与资料页(处理中无异常), 我的页的头像与历史信息不打开;
+     * 资料页此时换头像, 服务器照样保存(提示保存成功); 未带资料打开的个人描述与基本信息页确定时不发送
+     */
+    @Test
+    public void withoutALocalRecordForTheStoredPhoneNothingBreaks() throws Exception {
+        TestHost.mountMediaStore();
+        EventBus.getDefault().register(this);
+        PreferencesUtils.putString(main, "user_phone_num", "13900000000");
+        PersonalProfileActivity profile = openProfile();
+        profile.findViewById(R.id.ll_person_describe).performClick();
+        TestHost.open(profile, PersonDescribeActivity.class).findViewById(R.id.btn_sure).performClick();
+        TestHost.toastShows("个人描述已保存");
+        person.findViewById(R.id.riv_head).performClick();
+        person.findViewById(R.id.history_info).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        sheetItem(profile, "拍照");
+        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        TestHost.writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, cropped());
+        TestHost.toastShows("头像保存成功");
+        assertEquals("[]", eventErrors.toString());
+
+        profile.findViewById(R.id.ll_person_describe).performClick();
+        PersonDescribeActivity des = TestHost.open(profile, PersonDescribeActivity.class);
+        ((TextView) des.findViewById(R.id.tv_describe)).setText("专注跨境贸易");
+        ((EditText) des.findViewById(R.id.et_label)).setText("外贸");
+        ((EditText) des.findViewById(R.id.et_label)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        des.findViewById(R.id.btn_sure).performClick();
+        profile.findViewById(R.id.ll_baseinfo).performClick();
+        BaseInfoActivity base = TestHost.open(profile, BaseInfoActivity.class);
+        base.findViewById(R.id.btn_sure).performClick();
+        assertFalse(des.isFinishing() || base.isFinishing());
+    }
+
+    /** J27: 加信号显示; 位置与联系方式的每个可见范围经 SubSettingActivity 发往服务器并留在本地行; 断网时载入框关闭; 返回键不发送 */
     @Test
     public void settingsSendEachVisibilityChoiceAndKeepIt() throws Exception {
         SettingActivity setting = openSetting();
@@ -202,6 +245,10 @@ public class ProfileJobsTest {
             assertEquals(act, key.equals("show_contact") ? self.getShow_contact() : self.getShow_location());
             assertEquals(labels[act - 1], text(setting, step[0] == R.id.rl_contact ? R.id.tv_contact : R.id.tv_loc_setting));
         }
+        TestHost.serverDown();
+        choose(setting, R.id.rl_contact, 0, true);
+        TestHost.dialogCloses();
+        TestHost.serverUp();
         choose(setting, R.id.rl_loc_setting, 0, false);
         TestHost.idleUntil(() -> true);
         assertEquals(3, login(TestHost.PHONE, TestHost.PASSWORD).getJSONObject("data").getInt("show_location"));
@@ -259,6 +306,13 @@ public class ProfileJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** 事件处理中抛出的异常: EventBus 只记下, 不抛出 */
+    private final List<Throwable> eventErrors = new ArrayList<>();
+
+    public void onEvent(SubscriberExceptionEvent event) {
+        eventErrors.add(event.throwable);
+    }
 
     private PersonalProfileActivity openProfile() throws Exception {
         person.findViewById(R.id.ll_head).performClick();

@@ -184,6 +184,9 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.riv_head:
+                if (mSelf == null) {
+                    break;
+                }
                 // The portrait is passed as a one-element list, with index 0 selecting it.
                 ArrayList<String> imgsList = new ArrayList<>();
                 imgsList.add(mSelf.getPortrait());
@@ -204,6 +207,9 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 startAct(getActivity(), intent0);
                 break;
             case R.id.history_info:
+                if (mSelf == null) {
+                    break;
+                }
                 Intent intent = new Intent(getActivity(), HistoryInfoActivity.class);
                 intent.putExtra("uid", mSelf.getUid());
                 intent.putExtra("username", mSelf.getUsername());
@@ -233,6 +239,9 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     public void onEventMainThread(UpdateInfoEvent event) {
         String phone = PreferencesUtils.getString(getActivity(), "user_phone_num");
         mSelf = SelfDao.getInstance(getActivity()).findByPhone(phone);
+        if (mSelf == null) {
+            return;
+        }
         if (event.getTypeInfo() == UpdateInfoEvent.TypeInfo.HEAD) {
             // 刷新头像
             imageLoader.displayImage(mSelf.getPortrait(), mRivHead, options);
