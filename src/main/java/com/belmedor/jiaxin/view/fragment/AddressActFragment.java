@@ -190,6 +190,9 @@ public class AddressActFragment extends BaseFragment implements
 		public void onSuccess(int statusCode, Header[] headers,
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
+			if (getActivity() == null) {// 请求期间页面已销毁(如旋转屏幕), 不再更新
+				return;
+			}
 			int errType = response.optInt("errno", -100);
 			LogUtil.i(TAG, "通讯录活动 返回数据 : " + response.toString());
 

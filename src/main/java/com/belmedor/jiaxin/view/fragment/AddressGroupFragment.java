@@ -185,6 +185,9 @@ public class AddressGroupFragment extends BaseAddressFragment implements View.On
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);
+            if (getActivity() == null) {// 请求期间页面已销毁(如旋转屏幕), 不再更新
+                return;
+            }
             // A reply without errno counts as an error, because of the -100 default.
             final int errno = response.optInt("errno", -100);
             final String error = response.optString("error");

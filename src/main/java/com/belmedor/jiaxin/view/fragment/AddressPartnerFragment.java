@@ -177,6 +177,9 @@ public class AddressPartnerFragment extends BaseAddressFragment {
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);
+            if (getActivity() == null) {// 请求期间页面已销毁(如旋转屏幕), 不再更新
+                return;
+            }
             // A reply without errno counts as an error, because of the -100 default.
             final int errno = response.optInt("errno", -100);
             LogUtil.i(TAG, "通讯录伙伴 返回数据 : " + response.toString());

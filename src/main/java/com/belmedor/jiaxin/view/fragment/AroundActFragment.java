@@ -187,6 +187,9 @@ public class AroundActFragment extends BaseFragment implements PullToRefreshBase
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);
+            if (getActivity() == null) {// 请求期间页面已销毁(如旋转屏幕), 不再更新
+                return;
+            }
             // A response without errno counts as a failure (-100).
             int errno = response.optInt("errno", -100);
             LogUtil.i(TAG, "附近_活动 返回数据 : " + response.toString());

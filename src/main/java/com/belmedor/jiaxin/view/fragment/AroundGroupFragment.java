@@ -210,6 +210,9 @@ public class AroundGroupFragment extends BaseFragment  implements
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);
+            if (getActivity() == null) {// 请求期间页面已销毁(如旋转屏幕), 不再更新
+                return;
+            }
             // A missing errno reads as -100, which is handled like any other non-zero error code.
             int errno = response.optInt("errno", -100);
             LogUtil.i(TAG, "附近_群组 返回数据 : " + response.toString());

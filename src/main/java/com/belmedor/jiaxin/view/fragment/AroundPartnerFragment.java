@@ -225,6 +225,9 @@ public class AroundPartnerFragment extends BaseFragment implements PullToRefresh
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                if (getActivity() == null) {// 请求期间页面已销毁(如旋转屏幕), 不再更新
+                    return;
+                }
                 // A missing errno reads as -100 and falls into the error branch, which shows the
                 // server's "error" text.
                 int errno = response.optInt("errno", -100);

@@ -254,6 +254,9 @@ public class BusinessCircleFragment extends BaseFragment implements PullToRefres
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);
+            if (getActivity() == null) {// 请求期间页面已销毁(如旋转屏幕), 不再更新
+                return;
+            }
             // A response without errno counts as -100 and goes to the error branch.
             int errno = response.optInt("errno", -100);
             LogUtil.i(TAG, "生意_生意圈 返回数据 : " + response.toString());

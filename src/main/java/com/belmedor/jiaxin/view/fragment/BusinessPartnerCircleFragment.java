@@ -214,6 +214,9 @@ public class BusinessPartnerCircleFragment extends BaseFragment implements PullT
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);
+            if (getActivity() == null) {// 请求期间页面已销毁(如旋转屏幕), 不再更新
+                return;
+            }
             // A reply without errno defaults to -100, so it is treated as an error and only the
             // error text is toasted.
             int errno = response.optInt("errno", -100);
