@@ -285,7 +285,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     getRCToken();
                     break;
                 case GET_RCTOKEN_SUCCEED://连接融云
-                    conectRc();
+                    connectRc();
                     break;
             }
             return false;
@@ -399,7 +399,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     private String rcToken;
 
-    private void conectRc() {
+    private void connectRc() {
         // 连接融云
         RCCommon.connectRC(rcToken);
         mHandler.postDelayed(new Runnable() {

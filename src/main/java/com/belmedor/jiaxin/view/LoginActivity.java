@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	
 	private static final String TAG = LoginActivity.class.getSimpleName();
 	private ImageView mIv_head;
-	private EditText mEtPhne;
+	private EditText mEtPhone;
 	private EditText mEtPwd;
 	private Button mBtn_login;
 	private Button mBtn_register;
@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	private void initView() {
 		setContentView(R.layout.activity_login);
 		mIv_head = (ImageView) findViewById(R.id.iv_head);
-		mEtPhne = (EditText) findViewById(R.id.et_username);
+		mEtPhone = (EditText) findViewById(R.id.et_username);
 		mEtPwd = (EditText) findViewById(R.id.et_pwd);
 		mBtn_login = (Button) findViewById(R.id.btn_login);
 		mBtn_register = (Button) findViewById(R.id.btn_register);
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	private void initData() {
 		phone = PreferencesUtils.getString(this, "user_phone_num");
 		pwd = PreferencesUtils.getString(this, "user_password");
-		mEtPhne.setText(phone);
+		mEtPhone.setText(phone);
 		mEtPwd.setText(pwd);
 	}
 
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_login:
-			phone = mEtPhne.getText().toString().trim();
+			phone = mEtPhone.getText().toString().trim();
 			pwd = mEtPwd.getText().toString().trim();
 			if(!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(pwd)){
 				boolean isConnected = NetUtils.isConnected(this);
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						self = Self.parse(data);
 						SelfDao selfDao = SelfDao.getInstance(LoginActivity.this);
 						if(!phone.equals(PreferencesUtils.getString(LoginActivity.this, "user_phone_num"))){
-							clearDBCarsh();
+							clearDBCache();
 						}
 						//保存用户信息到数据库
 						selfDao.add(self);
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				getRCToken();
 				break;
 			case GET_RCTOKEN_SUCCEED: // 走融云登陆流程
-				conectRc();
+				connectRc();
 				break;
 			default:
 				break;
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	/**
 	 * 如果登陆账号不同,则清除数据库
 	 */
-	private void clearDBCarsh() {
+	private void clearDBCache() {
 		AddressActDao.getInstance(this).clear();
 		AddressGroupDao.getInstance(this).clear();
 		AddressPartnerDao.getInstance(this).clear();
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	/**
 	 * 融云登陆
 	 */
-	private void conectRc() {
+	private void connectRc() {
 		RCCommon.connectRC(rcToken);
 		// 跳转到主类
 		mHandler.postDelayed(new Runnable() {
