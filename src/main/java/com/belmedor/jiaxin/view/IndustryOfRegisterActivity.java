@@ -77,14 +77,14 @@ public class IndustryOfRegisterActivity extends BaseActivity implements Expandab
 
 		// "所有行业" is inserted at index 0 of both lists so group positions stay aligned. In this
 		// case mode stays null, and a child click neither opens a screen nor returns a result.
-		if (2004 == request_code_ind) {//显示所有行业
+		if (BusinessCirSearchActivity.REQUEST_CODE_IND == request_code_ind) {//显示所有行业
 			mIndustryArray.add(0, new BaseKeyValue("", "所有行业"));
 			ArrayList<SubIndustry> subIndustries = new ArrayList<SubIndustry>();
 			subIndustries.add(new SubIndustry("","所有行业", false));
 			mSubIndustryArray.add(0, subIndustries);
 
 
-		} else if (30021 == request_code_ind){ //创建圈子
+		} else if (JoinOrCreateGroupActivity.REQUEST_CODE_IND == request_code_ind){ //创建圈子
 			mode = Mode.CREATE_GROUP;
 		} else {
 			mode = Mode.REGISTER;
@@ -140,12 +140,10 @@ public class IndustryOfRegisterActivity extends BaseActivity implements Expandab
 			// In create-group mode only the child name is passed on, as "ind". This screen stays
 			// open underneath.
 			if (mode == Mode.CREATE_GROUP) {
-				String mCurIndParent = select_ind_parent;
-				String mCurInd = select_ind;
-				LogUtil.i(TAG, "你选择了 : " + mCurIndParent + mCurInd);
+				LogUtil.i(TAG, "你选择了 : " + select_ind_parent + select_ind);
 
 				Intent intent = new Intent(this, FillinGroupInfoActivity.class);
-				intent.putExtra("ind", mCurInd);
+				intent.putExtra("ind", select_ind);
 
 				startAct(intent);
 			}
@@ -201,9 +199,7 @@ public class IndustryOfRegisterActivity extends BaseActivity implements Expandab
 	View.OnClickListener mRBtnClickListener2 = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String mCurIndParent = select_ind_parent;
-			String mCurInd = select_ind;
-			LogUtil.i(TAG, "你选择了 : " + mCurIndParent + mCurInd);
+			LogUtil.i(TAG, "你选择了 : " + select_ind_parent + select_ind);
 
 			// Unlike the child-click path, no "ind" extra is attached here.
 			startAct(IndustryOfRegisterActivity.this, FillinGroupInfoActivity.class);
