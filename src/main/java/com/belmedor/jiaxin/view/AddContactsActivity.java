@@ -45,7 +45,7 @@ public class AddContactsActivity extends BaseActivity {
     private AppTitleBar mAtb;
     private ListView mLvContact;
     private String mToken;
-    private AddContactsListViewAdapter mAdapeter;
+    private AddContactsListViewAdapter mAdapter;
     /**
      * Uids followed during this screen's life. The adapter receives them with the list so those
      * rows can show as added.
@@ -228,7 +228,7 @@ public class AddContactsActivity extends BaseActivity {
      */
     private void resetView() {
 
-        mAdapeter = new AddContactsListViewAdapter(this, mJxContactList, mAddedUidArray, new AddOrInviteInter() {
+        mAdapter = new AddContactsListViewAdapter(this, mJxContactList, mAddedUidArray, new AddOrInviteInter() {
             @Override
             public void addUser(String uid) {
                 addPartner(uid);
@@ -239,7 +239,7 @@ public class AddContactsActivity extends BaseActivity {
                 invitePartner(name, phone);
             }
         });
-        mLvContact.setAdapter(mAdapeter);
+        mLvContact.setAdapter(mAdapter);
     }
 
     /**
@@ -309,7 +309,7 @@ public class AddContactsActivity extends BaseActivity {
      */
     private void handleData(List<JudgeContactResult.InAppUsersEntity> inAppUsers, List<JudgeContactResult.OutAppUsersEntity> outAppUsers) {
 
-        simData(inAppUsers);
+        handleInAppUsers(inAppUsers);
 
         if (outAppUsers != null && outAppUsers.size() > 0) {
             mJxContactList.add(mJxContactList.size(), new JXContact(outAppUsers.size() +"位好友可邀请", "", "", "", "", 2));
@@ -328,7 +328,7 @@ public class AddContactsActivity extends BaseActivity {
      * A null or empty list adds nothing, not even a header. For example, 2 users give the header
      * "2位好友可添加" and 2 type-0 rows, which carry the uid and portrait that following needs.
      */
-    private void simData(List<JudgeContactResult.InAppUsersEntity> inAppUsers) {
+    private void handleInAppUsers(List<JudgeContactResult.InAppUsersEntity> inAppUsers) {
 
         if (inAppUsers != null && inAppUsers.size() > 0) {
             mJxContactList.add(new JXContact(inAppUsers.size() + "位好友可添加", "", "", "", "", 2));
@@ -386,7 +386,7 @@ public class AddContactsActivity extends BaseActivity {
 
                             // Passes the same list with the grown uid list, so the followed row
                             // changes to its added state.
-                            mAdapeter.notifyDataChanged(mJxContactList, mAddedUidArray);
+                            mAdapter.notifyDataChanged(mJxContactList, mAddedUidArray);
 
                         } else {
                             showToastLong(AddContactsActivity.this, response.optString("error"));

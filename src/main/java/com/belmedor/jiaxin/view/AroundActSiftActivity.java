@@ -76,7 +76,7 @@ public class AroundActSiftActivity extends BaseActivity {
         }
     };
 
-    View.OnClickListener mRlAddressCListener = new View.OnClickListener() {
+    View.OnClickListener mRlAddressClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -137,7 +137,7 @@ public class AroundActSiftActivity extends BaseActivity {
      */
     private void initAction() {
         mRlSort.setOnClickListener(mRlTimeClickListener);
-        mRlAddress.setOnClickListener(mRlAddressCListener);
+        mRlAddress.setOnClickListener(mRlAddressClickListener);
     }
 
 

@@ -22,7 +22,7 @@ public class FilterOfAroundPartnerActivity extends BaseActivity implements View.
     private Button mBtn_filter3;
     private Button mBtn_filter4;
     private Button[] mGenderBtns;
-    private Button[] mFifterBtns;
+    private Button[] mFilterBtns;
     private AppTitleBar mAtb;
 
     private int mCurIndex_Gender = 0;
@@ -52,7 +52,7 @@ public class FilterOfAroundPartnerActivity extends BaseActivity implements View.
 
     private void initData() {
         mGender = getIntent().getStringExtra("mGender");
-        // mOrder must be 1..4; it indexes mFifterBtns after subtracting 1, and defaults to 1
+        // mOrder must be 1..4; it indexes mFilterBtns after subtracting 1, and defaults to 1
         // ("默认").
         mOrder = getIntent().getIntExtra("mOrder", 1);
         if (!TextUtils.isEmpty(mGender)) {
@@ -68,7 +68,7 @@ public class FilterOfAroundPartnerActivity extends BaseActivity implements View.
             mGenderBtns[0].setSelected(true);
             mCurIndex_Gender = 0;
         }
-        mFifterBtns[mOrder-1].setSelected(true);
+        mFilterBtns[mOrder-1].setSelected(true);
         mCurIndex_Filter = mOrder-1;
     }
 
@@ -79,7 +79,7 @@ public class FilterOfAroundPartnerActivity extends BaseActivity implements View.
             // an Integer.
             btn.setTag(Tag_Gender);
         }
-        for (Button btn : mFifterBtns) {
+        for (Button btn : mFilterBtns) {
             btn.setOnClickListener(this);
             btn.setTag(Tag_Filter);
         }
@@ -96,7 +96,7 @@ public class FilterOfAroundPartnerActivity extends BaseActivity implements View.
         mBtn_filter4 = (Button) findViewById(R.id.btn_filter4);
 
         mGenderBtns = new Button[]{mBtn_gender1, mBtn_gender2, mBtn_gender3};
-        mFifterBtns = new Button[]{mBtn_filter1, mBtn_filter2, mBtn_filter3, mBtn_filter4};
+        mFilterBtns = new Button[]{mBtn_filter1, mBtn_filter2, mBtn_filter3, mBtn_filter4};
     }
 
     @Override
@@ -137,11 +137,11 @@ public class FilterOfAroundPartnerActivity extends BaseActivity implements View.
                 }
                 break;
             case Tag_Filter:
-                for (int i = 0; i < mFifterBtns.length; i++) {
-                    if (mFifterBtns[i].getId() == v.getId()) {
+                for (int i = 0; i < mFilterBtns.length; i++) {
+                    if (mFilterBtns[i].getId() == v.getId()) {
                         if (mCurIndex_Filter != i) {
-                            mFifterBtns[i].setSelected(true);
-                            mFifterBtns[mCurIndex_Filter].setSelected(false);
+                            mFilterBtns[i].setSelected(true);
+                            mFilterBtns[mCurIndex_Filter].setSelected(false);
                             mCurIndex_Filter = i;
                         }
                         break;
