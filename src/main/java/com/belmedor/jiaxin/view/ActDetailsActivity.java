@@ -258,8 +258,8 @@ public class ActDetailsActivity extends BaseActivity {
         mTvPersonsHint.setText(users.size() + "人已报名, 活动人数上限为" + mActDetail.getMax_user());
         mLlImgs.removeAllViews();
         if (users.size() > 0) {
-            int i = users.size() > 6 ? 6 : users.size();
-            for (int i1 = 0; i1 < i; i1++) {
+            int count = users.size() > 6 ? 6 : users.size();
+            for (int i = 0; i < count; i++) {
                 RoundImageView riv = new RoundImageView(ActDetailsActivity.this);
                 int marginT, marginB, marginL;
                 marginT = 10;
@@ -274,7 +274,7 @@ public class ActDetailsActivity extends BaseActivity {
                 riv.setMaxHeight(width);
                 riv.setMaxWidth(width);
                 riv.setPadding(2, 3, 2, 3);
-                imageLoader.displayImage(users.get(i1).getPortrait(), riv, options);
+                imageLoader.displayImage(users.get(i).getPortrait(), riv, options);
                 mLlImgs.addView(riv, params);
             }
         }

@@ -165,7 +165,7 @@ public class CreateActOneStepActivity extends BaseActivity {
         } else if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_GET_PHOTO) {
             // Album results are expected to carry a Bitmap under "data" as well; with no bitmap
             // nothing happens.
-            Bitmap bmap = (Bitmap) data.getParcelableExtra("data");
+            Bitmap bmap = data.getParcelableExtra("data");
             if (bmap != null) {
                 showProgressDialog();
 
