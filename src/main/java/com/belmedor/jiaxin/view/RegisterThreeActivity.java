@@ -88,7 +88,7 @@ public class RegisterThreeActivity extends BaseActivity implements TextView.OnEd
                     getRCToken();
                     break;
                 case GET_RCTOKEN_SUCCEED:
-                    conectRc();
+                    connectRc();
                     break;
             }
             return false;
@@ -161,7 +161,7 @@ public class RegisterThreeActivity extends BaseActivity implements TextView.OnEd
         String phone = PreferencesUtils.getString(this, "user_phone_num");
         String imei = PreferencesUtils.getString(this, "imei");
         JSONObject object = new JSONObject();
-        StringEntity entry = null;
+        StringEntity entity = null;
         try {
             object.put("phone", phone);
             object.put("device_id", imei);
@@ -175,7 +175,7 @@ public class RegisterThreeActivity extends BaseActivity implements TextView.OnEd
 
             JSONArray tagArray = new JSONArray(tags);
             object.put("tags", tagArray);
-            entry = new StringEntity(object.toString(), "UTF-8");
+            entity = new StringEntity(object.toString(), "UTF-8");
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -184,7 +184,7 @@ public class RegisterThreeActivity extends BaseActivity implements TextView.OnEd
 
         showProgressDialog();
         LogUtil.d(TAG, "注册3 传入参数 : " + object.toString());
-        AsyncHttpUtilClient.post(this, "/user/reg/step3", entry, "application/json", new JsonHttpResponseHandler() {
+        AsyncHttpUtilClient.post(this, "/user/reg/step3", entity, "application/json", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -223,13 +223,13 @@ public class RegisterThreeActivity extends BaseActivity implements TextView.OnEd
     public void getRCToken() {
         if (self != null) {
             JSONObject object = new JSONObject();
-            StringEntity entry = null;
+            StringEntity entity = null;
             try {
                 object.put("userId", self.getUid());
                 object.put("name", self.getUsername());
                 object.put("portraitUri", "http://image.tianjimedia.com/uploadImages/upload/20140912/upload/201409/u4rgfkdwsg0jpg.jpg");
                 object.put("token", self.getToken());
-                entry = new StringEntity(object.toString(), "UTF-8");
+                entity = new StringEntity(object.toString(), "UTF-8");
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
@@ -238,7 +238,7 @@ public class RegisterThreeActivity extends BaseActivity implements TextView.OnEd
 
             // 日志中不输出token
             LogUtil.d(TAG, "获取融云token 传入参数 : userId = " + self.getUid() + " name = " + self.getUsername());
-            AsyncHttpUtilClient.post(this, "/im/token", entry, "application/json", new JsonHttpResponseHandler() {
+            AsyncHttpUtilClient.post(this, "/im/token", entity, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -266,7 +266,7 @@ public class RegisterThreeActivity extends BaseActivity implements TextView.OnEd
 
     }
 
-    private void conectRc() {
+    private void connectRc() {
         RCCommon.connectRC(rcToken);
         mHandler.postDelayed(new Runnable() {
             @Override

@@ -59,7 +59,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
     private String                  province, city, ind_parent, ind;
     /**
      * Drives the chain one message at a time: RESULT_REGISTER_SUCCEED leads to getRCToken, and
-     * GET_RCTOKEN_SUCCEED leads to conectRc. It is built with the activity on the main thread, so
+     * GET_RCTOKEN_SUCCEED leads to connectRc. It is built with the activity on the main thread, so
      * the callbacks it runs are on the main thread.
      */
     Handler                         mHandler         = new Handler(new Handler.Callback() {
@@ -70,7 +70,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
                                                                  getRCToken();
                                                                  break;
                                                              case GET_RCTOKEN_SUCCEED:
-                                                                 conectRc();
+                                                                 connectRc();
                                                                  break;
 
                                                              default:
@@ -230,7 +230,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
                 return ;
             }
             JSONObject map = new JSONObject();
-            StringEntity entry = null;
+            StringEntity entity = null;
             String phone = PreferencesUtils.getString(RegisterTwoActivity.this, "user_phone_num");
             String imei = PreferencesUtils.getString(RegisterTwoActivity.this, "imei");
             PreferencesUtils.getString(RegisterTwoActivity.this, "user_name");
@@ -248,7 +248,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
                 map.put("industry", ind);
                 map.put("company", company);
                 map.put("job_position", post);
-                entry = new StringEntity(map.toString(), "UTF-8");
+                entity = new StringEntity(map.toString(), "UTF-8");
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
@@ -259,7 +259,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
             // dismisses it.
             showProgressDialog();
             LogUtil.d(TAG, "注册3 传入参数 : "+map.toString());
-            AsyncHttpUtilClient.post(RegisterTwoActivity.this, "/user/reg/step3", entry, "application/json", new JsonHttpResponseHandler() {
+            AsyncHttpUtilClient.post(RegisterTwoActivity.this, "/user/reg/step3", entity, "application/json", new JsonHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -424,14 +424,14 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
     public void getRCToken(){
         if(self != null){
             JSONObject map = new JSONObject();
-            StringEntity entry = null;
+            StringEntity entity = null;
             
             try {
                 map.put("userId", self.getUid());
                 map.put("name", self.getUsername());
                 map.put("portraitUri", "http://image.tianjimedia.com/uploadImages/upload/20140912/upload/201409/u4rgfkdwsg0jpg.jpg");
                 map.put("token", self.getToken());
-                entry = new StringEntity(map.toString(), "UTF-8");
+                entity = new StringEntity(map.toString(), "UTF-8");
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
@@ -439,7 +439,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
             }
             
             LogUtil.d(TAG, "获取融云token 传入参数 : userId="+self.getUid());
-            AsyncHttpUtilClient.post(this, "/im/token", entry, "application/json", new JsonHttpResponseHandler() {
+            AsyncHttpUtilClient.post(this, "/im/token", entity, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -451,7 +451,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
                         rcToken = data.optString("token");
                         if(!TextUtils.isEmpty(rcToken)){
                             PreferencesUtils.putString(RegisterTwoActivity.this, "rc_token", rcToken);
-                            // conectRc runs later from the queue, so the dismissal below happens
+                            // connectRc runs later from the queue, so the dismissal below happens
                             // first.
                             mHandler.sendEmptyMessage(GET_RCTOKEN_SUCCEED);
                         }else{
@@ -462,7 +462,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
                         showToastLong(RegisterTwoActivity.this, response.optString("error"));
                     }
                     // Runs on every branch, including success. The dialog is therefore already
-                    // gone before conectRc's delayed jump.
+                    // gone before connectRc's delayed jump.
                     dismissProgressDialog();
                 }
 
@@ -488,7 +488,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
      * and closes every registered activity. mHandler is on the main thread, so the inner
      * runOnUiThread runs its block at once.
      */
-    private void conectRc(){
+    private void connectRc(){
         RCCommon.connectRC(rcToken);
         mHandler.postDelayed(new Runnable() {
             

@@ -73,7 +73,7 @@ public class WelcomeActivity extends BaseActivity {
 		rcToken = PreferencesUtils.getString(this, "rc_token");
 	}
 	
-	private void conectRc() {
+	private void connectRc() {
         Intent intent = new Intent(this, LoadDataService.class);
         startService(intent);
         RCCommon.connectRC(rcToken);
@@ -153,7 +153,7 @@ public class WelcomeActivity extends BaseActivity {
 	public void getRCToken() {
 		if (self != null) {
 		    JSONObject object = new JSONObject();
-		    StringEntity entry = null;
+		    StringEntity entity = null;
 
 	        try {
 	            object.put("userId", self.getUid());
@@ -161,7 +161,7 @@ public class WelcomeActivity extends BaseActivity {
 	            object.put("portraitUri", "http://image.tianjimedia.com/uploadImages/upload/20140912/upload/201409/u4rgfkdwsg0jpg.jpg");
 	            object.put("token", self.getToken());
 
-	            entry = new StringEntity(object.toString(), "UTF-8");
+	            entity = new StringEntity(object.toString(), "UTF-8");
 	        } catch (JSONException e) {
 	            e.printStackTrace();
 	        } catch (UnsupportedEncodingException e) {
@@ -170,7 +170,7 @@ public class WelcomeActivity extends BaseActivity {
 	        
 			LogUtil.d(TAG, "获取融云token 传入参数 userId : " + self.getUid());
 
-			AsyncHttpUtilClient.post(this, "/im/token", entry, "application/json", new JsonHttpResponseHandler() {
+			AsyncHttpUtilClient.post(this, "/im/token", entity, "application/json", new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
@@ -252,13 +252,13 @@ public class WelcomeActivity extends BaseActivity {
 				if (TextUtils.isEmpty(rcToken)) {
 					getRCToken();
 				} else {
-					conectRc();
+					connectRc();
 				}
 				
 				break;
 
 			case GET_RCTOKEN_SUCCEED:
-				conectRc();
+				connectRc();
 				break;
 
 			default:
