@@ -52,7 +52,7 @@ public class ParnterGourpsActivity extends BaseActivity{
         setContentView(R.layout.activity_parnter_gourps);
         initView();
         initData();
-        intitAction();
+        initAction();
     }
 
     private void initView() {
@@ -76,7 +76,7 @@ public class ParnterGourpsActivity extends BaseActivity{
         }
     }
 
-    private void intitAction(){
+    private void initAction(){
         //列表项点击事件
         mLvGroups.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

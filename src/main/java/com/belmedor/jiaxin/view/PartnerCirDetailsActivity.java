@@ -518,10 +518,10 @@ public class PartnerCirDetailsActivity extends BaseActivity implements View.OnCl
 
     //显示下拉栏
     public void showPop(View parent) {
-        final int[] arrayOfInt = new int[2];
-        parent.getLocationOnScreen(arrayOfInt);
-        int x = arrayOfInt[0] - parent.getWidth();
-        int y = arrayOfInt[1];
+        final int[] location = new int[2];
+        parent.getLocationOnScreen(location);
+        int x = location[0] - parent.getWidth();
+        int y = location[1];
         Log.d(TAG, "x = " + x + " y " + y);
 
         // Gravity 0 (NO_GRAVITY) makes x and y raw screen coordinates. Here x puts the popup's

@@ -188,7 +188,7 @@ public class PartnerInfoActivity extends BasePersonDetailsActivity implements Vi
         mAtb.setLeftBtn("").setTitle(username).setRightImgBtn(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMoreOptaion();
+                showMoreOption();
             }
         }, R.drawable.icon_more);
 
@@ -356,7 +356,7 @@ public class PartnerInfoActivity extends BasePersonDetailsActivity implements Vi
             mAtb.setRightImgBtn(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showMoreOptaion();
+                    showMoreOption();
                 }
             }, R.drawable.icon_more);
         }
@@ -462,7 +462,7 @@ public class PartnerInfoActivity extends BasePersonDetailsActivity implements Vi
 
     }
 
-    private void showMoreOptaion() {
+    private void showMoreOption() {
         // Both items go to listeners defined below. The blacklist item currently only shows a
         // toast.
         new ActionSheetDialog(this).builder().addSheetItem("取消关注",

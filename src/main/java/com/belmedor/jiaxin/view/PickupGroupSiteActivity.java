@@ -226,7 +226,7 @@ public class PickupGroupSiteActivity extends BaseActivity implements AMapLocatio
 			mSelPoiItem = null;
 			mSelectedIndex = -100;
 			LogUtil.i(TAG, "重新开始");
-			setLocMaker();
+			searchAroundLoc();
 		}
 
 	};
@@ -241,7 +241,7 @@ public class PickupGroupSiteActivity extends BaseActivity implements AMapLocatio
 		public void onCameraChangeFinish(CameraPosition position) {
 			if (setLocCount == 1) {
 				lp = new LatLonPoint(position.target.latitude, position.target.longitude);
-				setLocMaker();
+				searchAroundLoc();
 			}
 			setLocCount++;
 		}
@@ -382,7 +382,7 @@ public class PickupGroupSiteActivity extends BaseActivity implements AMapLocatio
 	/**
 	 * 按照坐标逆地理编码,再查询周边数据
 	 */
-	private void setLocMaker() {
+	private void searchAroundLoc() {
 		// Reverse geocoding searches 5000 m around lp. Its city code then limits the POI search in
 		// searchQuery.
 		RegeocodeQuery query = new RegeocodeQuery(lp, 5000, GeocodeSearch.AMAP);

@@ -245,10 +245,10 @@ public class RecommendInterestActivity extends BaseActivity implements
 			long id) {
 		// Position indexes mPartnerArray, the list the adapter was built from. Rows exist only
 		// once the adapter is set, so mAdapter is not null here.
-		boolean isContainer = mCheckedArray.contains(mPartnerArray
+		boolean isChecked = mCheckedArray.contains(mPartnerArray
 				.get(position).getUid());
 
-		if (!isContainer) {
+		if (!isChecked) {
 			mCheckedArray.add(mPartnerArray.get(position).getUid());
 
 		} else {

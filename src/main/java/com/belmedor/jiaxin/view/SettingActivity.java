@@ -214,9 +214,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * server. Example: the third visibility entry gives act = 3, and a label matching no entry
 	 * sends 1.
 	 */
-	private void setSetting(int requestCodeLoc) {
-		String setting = requestCodeLoc == REQUEST_CODE_LOC ? mCurLoc : mCurContact;
-		String url = requestCodeLoc == REQUEST_CODE_LOC ? "/user/location/set"
+	private void setSetting(int requestCode) {
+		String setting = requestCode == REQUEST_CODE_LOC ? mCurLoc : mCurContact;
+		String url = requestCode == REQUEST_CODE_LOC ? "/user/location/set"
 				: "/user/contact/set";
 		JSONObject object = new JSONObject();
 		String token = PreferencesUtils.getString(SettingActivity.this, "jx_token", "");
@@ -229,7 +229,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				act = i + 1;
 			}
 		}
-		if (requestCodeLoc == REQUEST_CODE_LOC) {
+		if (requestCode == REQUEST_CODE_LOC) {
 			mSelf.setShow_location(act);
 		} else {
 			mSelf.setShow_contact(act);

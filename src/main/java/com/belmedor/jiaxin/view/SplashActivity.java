@@ -27,7 +27,7 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
 	 * False while a drag is under way, and true once a page settles or idle is reached. It decides
 	 * whether idle on the last page opens login.
 	 */
-	private boolean misScrolled;
+	private boolean mIsScrolled;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,19 +125,19 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
 		case 0:
 			// -----每次滑动到最后一页的时候并且再次向下滑动 就会进入下一个Activity
 			if (mViewPager.getCurrentItem() == mViewPager.getAdapter()
-					.getCount() - 1 && !misScrolled) {
+					.getCount() - 1 && !mIsScrolled) {
 				Intent intent = new Intent(SplashActivity.this,
 						LoginActivity.class);
 				startActivity(intent);
 				finish();
 			}
-			misScrolled = true;
+			mIsScrolled = true;
 			break;
 		case 1:// 手势滑动，开始滑动
-			misScrolled = false;
+			mIsScrolled = false;
 			break;
 		case 2:// 松手后自动滑向目标页
-			misScrolled = true;
+			mIsScrolled = true;
 			break;
 		}
 	}
