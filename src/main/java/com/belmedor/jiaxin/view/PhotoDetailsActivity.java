@@ -130,8 +130,8 @@ public class PhotoDetailsActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.btn_photo_cancel:
-            // 0 equals RESULT_CANCELED. No delete indexes are returned.
-            setResult(0);
+            // No delete indexes are returned.
+            setResult(RESULT_CANCELED);
             finishWithAnim(this);
             break;
         case R.id.btn_photo_del:
@@ -153,7 +153,7 @@ public class PhotoDetailsActivity extends BaseActivity implements
             if (imgArray.size() == 0) {
                 Intent intent = new Intent();
                 intent.putIntegerArrayListExtra("del_indexs", delIndexArray);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finishWithAnim(this);
             } else {
                 vpAdapter.setViews(imgArray);
@@ -163,7 +163,7 @@ public class PhotoDetailsActivity extends BaseActivity implements
             Intent intent = new Intent();
             // If nothing was deleted, delIndexArray is still null and the extra carries null.
             intent.putIntegerArrayListExtra("del_indexs", delIndexArray);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finishWithAnim(this);
             break;
         default:

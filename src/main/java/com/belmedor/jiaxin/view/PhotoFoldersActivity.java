@@ -91,7 +91,7 @@ public class PhotoFoldersActivity extends BaseActivity implements AdapterView.On
     mAtb.setTitle("选取相册").setLeftBtn(mLeftListener,"发布信息");
     // In head-picture mode (5002) the bottom bar is hidden, because only one photo is cropped and
     // there is no multi-select count or preview.
-    if (request_get_head == 5002) {// 请求头像
+    if (request_get_head == PersonalProfileActivity.REQUEST_CODE_GET_PHOTO) {// 请求头像
       mRlButOpation.setVisibility(View.GONE);
     }
   }
@@ -134,7 +134,7 @@ public class PhotoFoldersActivity extends BaseActivity implements AdapterView.On
     intent.putParcelableArrayListExtra("photoInfos",photoInfos);
     // The crop code is also sent as an extra so PickUpPhotosActivity switches to crop mode. Its
     // crop result returns here and is passed on.
-    if(request_get_head == 5002){
+    if(request_get_head == PersonalProfileActivity.REQUEST_CODE_GET_PHOTO){
       intent.putExtra("REQUEST_CODE_CROP_PHOTO",REQUEST_CODE_CROP_PHOTO);
       startActForResult(intent,REQUEST_CODE_CROP_PHOTO);
     }else{

@@ -120,7 +120,7 @@ public class PickupGroupSiteActivity extends BaseActivity implements AMapLocatio
 		request_code_pick_loc = getIntent().getIntExtra("REQUEST_CODE_PICK_LOC", 0);
 		// 50024 marks a caller from the issue-info screen. Only the group-creation branch reads
 		// the group extras and the token.
-		if (request_code_pick_loc == 50024) {//从发布信息过来的
+		if (request_code_pick_loc == IssueInfoActivity.REQUEST_CODE_PICK_LOC) {//从发布信息过来的
 			mAtb.setLeftBtn("发布信息").setTitle("选取地点").setRightBtn(mRtnIssueInfoClickListener, "确定");
 		} else {
 			mAtb.setLeftBtn("上一步").setTitle("选取群地点").setRightBtn(mRtnGroupSiteClickListener, "提交");

@@ -215,8 +215,8 @@ public class RegisterTwo2Activity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Cancelled selections leave the gender text unchanged.
-		if (-1 == resultCode) {
+		// Cancelled selections leave the gender text unchanged.
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 				case REQUEST_CODE_GER:
 					String gender = data.getStringExtra("sel_item");

@@ -38,27 +38,27 @@ public class SelectConditionActivity extends BaseActivity {
 		// Each request code selects one string array and title; any other code, including the
 		// default 0, leaves mDataArray null.
 		switch (request_code) {
-		case 11011: 
+		case AroundActSiftActivity.REQUEST_CODE_TIME: 
 			mDataArray = Arrays.asList(getResources().getStringArray(R.array.sort));
 			mTitle = "排序";
 			break;
-		case 11012: 
+		case AroundActSiftActivity.REQUEST_CODE_ADDRESS: 
 			mDataArray = Arrays.asList(getResources().getStringArray(R.array.address));
 			mTitle = "地点";
 			break;
-		case 2002:
+		case BusinessCirSearchActivity.REQUEST_CODE_TIME:
 			mDataArray = Arrays.asList(getResources().getStringArray(R.array.time));
 			mTitle = "时间范围内";
 			break;
-		case 2003:
+		case BusinessCirSearchActivity.REQUEST_CODE_DISTANCE:
 			mDataArray = Arrays.asList(getResources().getStringArray(R.array.distance));
 			mTitle = "距离范围内";
 			break;
-		case 2001:
+		case BusinessCirSearchActivity.REQUEST_CODE_CREDIT_LEVEL:
 			mDataArray = Arrays.asList(getResources().getStringArray(R.array.credit_level));
 			mTitle = "用户等级";
 			break;
-		case 2:
+		case RegisterTwo2Activity.REQUEST_CODE_GER:
 			mDataArray = Arrays.asList(getResources().getStringArray(R.array.gener));
 			mTitle = "性别";
 			break;
