@@ -151,8 +151,7 @@ public class PartnerCirDetailsActivity extends BaseActivity implements View.OnCl
         mLvComment = (FixedHeightListView) findViewById(R.id.lv_comment);
         //初始化pop
         popView = LayoutInflater.from(this).inflate(R.layout.pop_item_list, null);
-        // -2 is WRAP_CONTENT for both size arguments.
-        mPop = new PopupWindow(popView,-2,-2);
+        mPop = new PopupWindow(popView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable, here fully transparent, is what lets the popup close on an
         // outside touch or the back key on older platform versions.
         mPop.setBackgroundDrawable(new ColorDrawable(0x00000000));
@@ -451,7 +450,7 @@ public class PartnerCirDetailsActivity extends BaseActivity implements View.OnCl
             riv.setMaxWidth(width);
             riv.setPadding(5, 3, 5, 3);
             riv.setBorderRadius(10);
-            riv.setType(1);
+            riv.setType(RoundImageView.TYPE_ROUND);
             mImageLoader.displayImage(mDigg_users.get(i).getPortrait(), riv, options);
             // Avatars fill two rows. Indices 0-6 go to the first row (7 cells) and 7-12 go to the
             // second (6 cells). The avatar at index 13 is built but never attached, and a count
@@ -524,10 +523,10 @@ public class PartnerCirDetailsActivity extends BaseActivity implements View.OnCl
         int y = location[1];
         Log.d(TAG, "x = " + x + " y " + y);
 
-        // Gravity 0 (NO_GRAVITY) makes x and y raw screen coordinates. Here x puts the popup's
+        // Gravity.NO_GRAVITY makes x and y raw screen coordinates. Here x puts the popup's
         // left edge one anchor-width to the left of the anchor, with its top level with the
         // anchor's top.
-        mPop.showAtLocation(parent, 0, x, y);
+        mPop.showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
 
         // Focus and outside-touch settings are changed after showing, so update() is needed for
         // them to apply to the open popup.

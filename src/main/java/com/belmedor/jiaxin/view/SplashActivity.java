@@ -120,9 +120,9 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		switch (state) {
-		// State 0 is idle, 1 is dragging and 2 is settling. Reaching idle on the last page
+		// Reaching idle on the last page
 		// straight after a drag, with no settle, means the user pushed past the end.
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			// -----每次滑动到最后一页的时候并且再次向下滑动 就会进入下一个Activity
 			if (mViewPager.getCurrentItem() == mViewPager.getAdapter()
 					.getCount() - 1 && !mIsScrolled) {
@@ -133,10 +133,10 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
 			}
 			mIsScrolled = true;
 			break;
-		case 1:// 手势滑动，开始滑动
+		case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动，开始滑动
 			mIsScrolled = false;
 			break;
-		case 2:// 松手后自动滑向目标页
+		case ViewPager.SCROLL_STATE_SETTLING:// 松手后自动滑向目标页
 			mIsScrolled = true;
 			break;
 		}
