@@ -307,8 +307,7 @@ public class PartnerInfoActivity extends BasePersonDetailsActivity implements Vi
             } else { // 2个以上的群
                 // With two or more groups, exactly the first two are shown, and the rest are
                 // reached through rl_joined_group.
-                final int finalI1 = 2;
-                for (int i = 0; i < finalI1; i++) {
+                for (int i = 0; i < 2; i++) {
                     mTvJoinGroups[i].setText(mJoinedGroups.get(i).getName());
                     final int finalI = i;
                     mTvJoinGroups[i].setOnClickListener(new View.OnClickListener() {

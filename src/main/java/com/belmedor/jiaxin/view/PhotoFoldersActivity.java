@@ -171,8 +171,7 @@ public class PhotoFoldersActivity extends BaseActivity implements AdapterView.On
     if (requestCode == REQUEST_CODE_PICK_PTO && resultCode == RESULT_OK) {
       // The child's list replaces the selection; setPtoTask then updates the isSelected flags to
       // match.
-      ArrayList<String> sel_uris = data.getStringArrayListExtra("sel_uris");
-      mSelImgUriArray = sel_uris;
+      mSelImgUriArray = data.getStringArrayListExtra("sel_uris");
       new Thread(setPtoTask).start();
       tvSelectNum.setText(""+(mSelImgUriArray==null ?0:mSelImgUriArray.size()));
     }else if(requestCode == REQUEST_CODE_EIDT_PHOTO && resultCode == RESULT_OK){

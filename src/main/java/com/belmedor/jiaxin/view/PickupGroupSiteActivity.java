@@ -302,13 +302,11 @@ public class PickupGroupSiteActivity extends BaseActivity implements AMapLocatio
 					// dropped here.
 					if (result.getQuery().equals(mQuery)) {// 是否是同一条
 
-						PoiResult poiResult = result;
-
 						// 取得本页搜索到的poiitems
-						List<PoiItem> poiItems = poiResult.getPois();
+						List<PoiItem> poiItems = result.getPois();
 
 						// 取得建议的城市
-						List<SuggestionCity> suggestionCities = poiResult.getSearchSuggestionCitys();
+						List<SuggestionCity> suggestionCities = result.getSearchSuggestionCitys();
 						if (poiItems != null && poiItems.size() > 0) {
 							// Page 0 or an empty list replaces the data; later pages are added to
 							// the end. With 10 per page, page 2 brings the list to 30 items.

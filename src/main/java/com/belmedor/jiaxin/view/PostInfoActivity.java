@@ -271,9 +271,6 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
 			try {
 				json.put("username", usernameStr);
 				
-				JSONArray locationObj = new JSONArray();
-				locationObj.put(province).put(city);
-				
 				// The server gets location as the array [province, city], while the local copy
 				// keeps the space-joined string.
 				json.put("location", new JSONArray().put(province).put(city));

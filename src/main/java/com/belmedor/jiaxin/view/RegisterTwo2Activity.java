@@ -170,7 +170,6 @@ public class RegisterTwo2Activity extends BaseActivity implements View.OnClickLi
 			// optInt gives 0 when "errno" is absent, so such a response takes the success branch.
 			int errno = response.optInt("errno");
 			if (0 == errno) {
-				JSONObject jo = response.optJSONObject("data");
 				// Saves the name read at the moment of the click, not the field's current text.
 				PreferencesUtils.putString(RegisterTwo2Activity.this, "user_name", username);
 				startAct(RegisterTwo2Activity.this, RegisterTwoActivity.class);

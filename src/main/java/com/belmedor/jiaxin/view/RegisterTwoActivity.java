@@ -237,10 +237,6 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
             try {
                 map.put("phone", phone);
                 map.put("device_id", imei);
-                String[] location = new String[2];
-
-                location[0] = province;
-                location[1] = city;
                 // Region is sent as one space-joined string. For example, province "A" and city
                 // "B" become "A B".
                 map.put("location", province+" "+city);

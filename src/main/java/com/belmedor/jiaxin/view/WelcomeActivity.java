@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.widget.ImageView;
 
 import com.belmedor.jiaxin.R;
 import com.belmedor.jiaxin.bean.Self;
@@ -48,7 +47,6 @@ public class WelcomeActivity extends BaseActivity {
 	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_welcome);
 
-		ImageView iv_content = (ImageView) findViewById(R.id.iv_content);
 		// 1.获取融云token
 		initData();
 		
