@@ -188,7 +188,7 @@ public class PartnerInfoActivity extends BasePersonDetailsActivity implements Vi
         mAtb.setLeftBtn("").setTitle(username).setRightImgBtn(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMoreOptaion();
+                showMoreOption();
             }
         }, R.drawable.icon_more);
 
@@ -307,8 +307,7 @@ public class PartnerInfoActivity extends BasePersonDetailsActivity implements Vi
             } else { // 2个以上的群
                 // With two or more groups, exactly the first two are shown, and the rest are
                 // reached through rl_joined_group.
-                final int finalI1 = 2;
-                for (int i = 0; i < finalI1; i++) {
+                for (int i = 0; i < 2; i++) {
                     mTvJoinGroups[i].setText(mJoinedGroups.get(i).getName());
                     final int finalI = i;
                     mTvJoinGroups[i].setOnClickListener(new View.OnClickListener() {
@@ -356,7 +355,7 @@ public class PartnerInfoActivity extends BasePersonDetailsActivity implements Vi
             mAtb.setRightImgBtn(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showMoreOptaion();
+                    showMoreOption();
                 }
             }, R.drawable.icon_more);
         }
@@ -462,7 +461,7 @@ public class PartnerInfoActivity extends BasePersonDetailsActivity implements Vi
 
     }
 
-    private void showMoreOptaion() {
+    private void showMoreOption() {
         // Both items go to listeners defined below. The blacklist item currently only shows a
         // toast.
         new ActionSheetDialog(this).builder().addSheetItem("取消关注",

@@ -120,7 +120,7 @@ public class PickupGroupSiteActivity extends BaseActivity implements AMapLocatio
 		request_code_pick_loc = getIntent().getIntExtra("REQUEST_CODE_PICK_LOC", 0);
 		// 50024 marks a caller from the issue-info screen. Only the group-creation branch reads
 		// the group extras and the token.
-		if (request_code_pick_loc == 50024) {//从发布信息过来的
+		if (request_code_pick_loc == IssueInfoActivity.REQUEST_CODE_PICK_LOC) {//从发布信息过来的
 			mAtb.setLeftBtn("发布信息").setTitle("选取地点").setRightBtn(mRtnIssueInfoClickListener, "确定");
 		} else {
 			mAtb.setLeftBtn("上一步").setTitle("选取群地点").setRightBtn(mRtnGroupSiteClickListener, "提交");
@@ -226,7 +226,7 @@ public class PickupGroupSiteActivity extends BaseActivity implements AMapLocatio
 			mSelPoiItem = null;
 			mSelectedIndex = -100;
 			LogUtil.i(TAG, "重新开始");
-			setLocMaker();
+			searchAroundLoc();
 		}
 
 	};
@@ -241,7 +241,7 @@ public class PickupGroupSiteActivity extends BaseActivity implements AMapLocatio
 		public void onCameraChangeFinish(CameraPosition position) {
 			if (setLocCount == 1) {
 				lp = new LatLonPoint(position.target.latitude, position.target.longitude);
-				setLocMaker();
+				searchAroundLoc();
 			}
 			setLocCount++;
 		}
@@ -302,13 +302,11 @@ public class PickupGroupSiteActivity extends BaseActivity implements AMapLocatio
 					// dropped here.
 					if (result.getQuery().equals(mQuery)) {// 是否是同一条
 
-						PoiResult poiResult = result;
-
 						// 取得本页搜索到的poiitems
-						List<PoiItem> poiItems = poiResult.getPois();
+						List<PoiItem> poiItems = result.getPois();
 
 						// 取得建议的城市
-						List<SuggestionCity> suggestionCities = poiResult.getSearchSuggestionCitys();
+						List<SuggestionCity> suggestionCities = result.getSearchSuggestionCitys();
 						if (poiItems != null && poiItems.size() > 0) {
 							// Page 0 or an empty list replaces the data; later pages are added to
 							// the end. With 10 per page, page 2 brings the list to 30 items.
@@ -382,7 +380,7 @@ public class PickupGroupSiteActivity extends BaseActivity implements AMapLocatio
 	/**
 	 * 按照坐标逆地理编码,再查询周边数据
 	 */
-	private void setLocMaker() {
+	private void searchAroundLoc() {
 		// Reverse geocoding searches 5000 m around lp. Its city code then limits the POI search in
 		// searchQuery.
 		RegeocodeQuery query = new RegeocodeQuery(lp, 5000, GeocodeSearch.AMAP);

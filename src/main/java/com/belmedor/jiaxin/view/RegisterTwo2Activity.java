@@ -170,7 +170,6 @@ public class RegisterTwo2Activity extends BaseActivity implements View.OnClickLi
 			// optInt gives 0 when "errno" is absent, so such a response takes the success branch.
 			int errno = response.optInt("errno");
 			if (0 == errno) {
-				JSONObject jo = response.optJSONObject("data");
 				// Saves the name read at the moment of the click, not the field's current text.
 				PreferencesUtils.putString(RegisterTwo2Activity.this, "user_name", username);
 				startAct(RegisterTwo2Activity.this, RegisterTwoActivity.class);
@@ -215,8 +214,8 @@ public class RegisterTwo2Activity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Cancelled selections leave the gender text unchanged.
-		if (-1 == resultCode) {
+		// Cancelled selections leave the gender text unchanged.
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 				case REQUEST_CODE_GER:
 					String gender = data.getStringExtra("sel_item");

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.widget.ImageView;
 
 import com.belmedor.jiaxin.R;
 import com.belmedor.jiaxin.bean.Self;
@@ -48,7 +47,6 @@ public class WelcomeActivity extends BaseActivity {
 	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_welcome);
 
-		ImageView iv_content = (ImageView) findViewById(R.id.iv_content);
 		// 1.获取融云token
 		initData();
 		
@@ -73,7 +71,7 @@ public class WelcomeActivity extends BaseActivity {
 		rcToken = PreferencesUtils.getString(this, "rc_token");
 	}
 	
-	private void conectRc() {
+	private void connectRc() {
         Intent intent = new Intent(this, LoadDataService.class);
         startService(intent);
         RCCommon.connectRC(rcToken);
@@ -153,7 +151,7 @@ public class WelcomeActivity extends BaseActivity {
 	public void getRCToken() {
 		if (self != null) {
 		    JSONObject object = new JSONObject();
-		    StringEntity entry = null;
+		    StringEntity entity = null;
 
 	        try {
 	            object.put("userId", self.getUid());
@@ -161,7 +159,7 @@ public class WelcomeActivity extends BaseActivity {
 	            object.put("portraitUri", "http://image.tianjimedia.com/uploadImages/upload/20140912/upload/201409/u4rgfkdwsg0jpg.jpg");
 	            object.put("token", self.getToken());
 
-	            entry = new StringEntity(object.toString(), "UTF-8");
+	            entity = new StringEntity(object.toString(), "UTF-8");
 	        } catch (JSONException e) {
 	            e.printStackTrace();
 	        } catch (UnsupportedEncodingException e) {
@@ -170,7 +168,7 @@ public class WelcomeActivity extends BaseActivity {
 	        
 			LogUtil.d(TAG, "获取融云token 传入参数 userId : " + self.getUid());
 
-			AsyncHttpUtilClient.post(this, "/im/token", entry, "application/json", new JsonHttpResponseHandler() {
+			AsyncHttpUtilClient.post(this, "/im/token", entity, "application/json", new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
@@ -252,13 +250,13 @@ public class WelcomeActivity extends BaseActivity {
 				if (TextUtils.isEmpty(rcToken)) {
 					getRCToken();
 				} else {
-					conectRc();
+					connectRc();
 				}
 				
 				break;
 
 			case GET_RCTOKEN_SUCCEED:
-				conectRc();
+				connectRc();
 				break;
 
 			default:
