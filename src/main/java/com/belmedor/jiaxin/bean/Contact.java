@@ -5,9 +5,9 @@ package com.belmedor.jiaxin.bean;
  */
 public class Contact extends JudgeContactResult.OutAppUsersEntity {
 
-    private String iD;
+    private String id;
 
-    public void setiD(String iD) {
-        this.iD = iD;
+    public void setId(String id) {
+        this.id = id;
     }
 }

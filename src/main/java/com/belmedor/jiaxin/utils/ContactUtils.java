@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.telephony.TelephonyManager;
 
 import com.belmedor.jiaxin.bean.Contact;
 
@@ -58,13 +57,13 @@ public class ContactUtils {
         if (cursor != null && cursor.moveToFirst()) {
             do {
 
-                Contact file = new Contact();
-                file.setiD(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)));
-                file.setName(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
-                file.setPhone(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+                Contact contact = new Contact();
+                contact.setId(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)));
+                contact.setName(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
+                contact.setPhone(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
 
-                System.out.println("---------联系人电话--" + file.getPhone());
-                list.add(file);
+                System.out.println("---------联系人电话--" + contact.getPhone());
+                list.add(contact);
             } while (cursor.moveToNext());
         }
         // The cursor is closed whether or not any rows were read.
@@ -77,7 +76,6 @@ public class ContactUtils {
     public static ArrayList<Contact> getSIMContacts(Context context) {
 
         ArrayList<Contact> list = new ArrayList<>();
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         ContentResolver cr = context.getContentResolver();
 
         // 获取Sims卡联系人
@@ -88,10 +86,10 @@ public class ContactUtils {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 // SIM entries get no id, only a name and a phone number.
-                Contact file = new Contact();
-                file.setName(cursor.getString(cursor.getColumnIndex("name")));
-                file.setPhone(cursor.getString(cursor.getColumnIndex("number")));
-                list.add(file);
+                Contact contact = new Contact();
+                contact.setName(cursor.getString(cursor.getColumnIndex("name")));
+                contact.setPhone(cursor.getString(cursor.getColumnIndex("number")));
+                list.add(contact);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
