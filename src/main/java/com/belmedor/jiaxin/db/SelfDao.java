@@ -36,11 +36,11 @@ public class SelfDao {
         }
     }
 
-    public void add(Self partner) {
+    public void add(Self self) {
         try {
             // Uses createOrUpdate, so adding an existing id updates that row instead of creating a
             // duplicate.
-            mDao.createOrUpdate(partner);
+            mDao.createOrUpdate(self);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -54,9 +54,9 @@ public class SelfDao {
         }
     }
 
-    public void update(Self partner) {
+    public void update(Self self) {
         try {
-            mDao.update(partner);
+            mDao.update(self);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -65,11 +65,11 @@ public class SelfDao {
     public Self findByPhone(String phone) {
         try {
             // Matches the phone column and returns the first hit, or null.
-            List<Self> partnerList = mDao.queryBuilder().where()
+            List<Self> selfList = mDao.queryBuilder().where()
                     .eq("phone", phone)
                     .query();
-            if (partnerList.size() > 0) {
-                return partnerList.get(0);
+            if (selfList.size() > 0) {
+                return selfList.get(0);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -81,11 +81,11 @@ public class SelfDao {
         try {
             // The jid is compared as a long against the jid column; returns the first match, or
             // null.
-            List<Self> partnerList = mDao.queryBuilder().where()
+            List<Self> selfList = mDao.queryBuilder().where()
                     .eq("jid", jid)
                     .query();
-            if (partnerList.size() > 0) {
-                return partnerList.get(0);
+            if (selfList.size() > 0) {
+                return selfList.get(0);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -96,11 +96,11 @@ public class SelfDao {
     public Self findByUid(String uid) {
         try {
             // First row with this uid, or null when there is no match or an error.
-            List<Self> partnerList = mDao.queryBuilder().where()
+            List<Self> selfList = mDao.queryBuilder().where()
                     .eq("uid", uid)
                     .query();
-            if (partnerList.size() > 0) {
-                return partnerList.get(0);
+            if (selfList.size() > 0) {
+                return selfList.get(0);
             }
         } catch (SQLException e) {
             e.printStackTrace();
