@@ -69,11 +69,11 @@ public class PartnerCirEntryDao {
     public PartnerCirEntry findByUid(String uid) {
         try {
             // Several rows may share a uid, and only the first one returned is used.
-            List<PartnerCirEntry> partnerList = mDao.queryBuilder().where()
+            List<PartnerCirEntry> entryList = mDao.queryBuilder().where()
                     .eq("uid", uid)
                     .query();
-            if (partnerList.size() > 0) {
-                return partnerList.get(0);
+            if (entryList.size() > 0) {
+                return entryList.get(0);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -94,15 +94,15 @@ public class PartnerCirEntryDao {
     }
 
     public List<PartnerCirEntry> findAllByLimit(long start, long length) {
-        List<PartnerCirEntry> partners = null;
+        List<PartnerCirEntry> entries = null;
         try {
             // Skips start rows and returns at most length rows. For example, start 20 and length
             // 10 gives rows 21 to 30. Returns null if the query fails.
-            partners = mDao.queryBuilder().offset(start).limit(length).query();
+            entries = mDao.queryBuilder().offset(start).limit(length).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return partners;
+        return entries;
     }
 
     public void clear() {
