@@ -120,8 +120,8 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		switch (state) {
-		// Reaching idle on the last page
-		// straight after a drag, with no settle, means the user pushed past the end.
+		// Reaching idle on the last page straight after a drag, with no settle, means the user
+		// pushed past the end.
 		case ViewPager.SCROLL_STATE_IDLE:
 			// -----每次滑动到最后一页的时候并且再次向下滑动 就会进入下一个Activity
 			if (mViewPager.getCurrentItem() == mViewPager.getAdapter()
