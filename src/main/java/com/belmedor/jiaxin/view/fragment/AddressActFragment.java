@@ -155,7 +155,7 @@ public class AddressActFragment extends BaseFragment implements
 
 				AsyncHttpUtilClient.post(getActivity(),
 						"/activity/my", entity,
-						"application/json", loadPartnersHandler);
+						"application/json", loadActsHandler);
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class AddressActFragment extends BaseFragment implements
 	});
 
 	// 加入的活动列表
-	JsonHttpResponseHandler loadPartnersHandler = new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler loadActsHandler = new JsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				JSONObject response) {
@@ -257,7 +257,7 @@ public class AddressActFragment extends BaseFragment implements
 			if (mAdapter == null) {
 				mAdapter = new AddressBookListViewAdapter(getActivity(), null, null,
 						mAddressActList,
-						3);
+						AddressBookListViewAdapter.TYPE_ARRAY_ALLIANCE);
 				mLvAct.setAdapter(mAdapter);
 			} else {
 				mAdapter.setDataChanged(null, null, mAddressActList);

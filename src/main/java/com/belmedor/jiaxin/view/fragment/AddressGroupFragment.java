@@ -271,7 +271,7 @@ public class AddressGroupFragment extends BaseAddressFragment implements View.On
     private void notifyDataChanged() {
         if (mGroupList != null) {
             if (mAdapter == null) {
-                mAdapter = new AddressBookListViewAdapter(getActivity(), null, mGroupList, null, 2);
+                mAdapter = new AddressBookListViewAdapter(getActivity(), null, mGroupList, null, AddressBookListViewAdapter.TYPE_ARRAY_GROUP);
                 mLvGroup.setAdapter(mAdapter);
             } else {
                 mAdapter.setDataChanged(null, mGroupList, null);

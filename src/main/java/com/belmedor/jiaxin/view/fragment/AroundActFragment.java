@@ -57,7 +57,7 @@ public class AroundActFragment extends BaseFragment implements PullToRefreshBase
      * Only the first location event starts a load; later events just update the coordinates for
      * the next request.
      */
-    private boolean isFistLoadNetData = true;
+    private boolean isFirstLoadNetData = true;
 
     /**
      * Sent as "timestamp". Only a refresh or a filter change resets it, so load-more pages use the
@@ -288,9 +288,9 @@ public class AroundActFragment extends BaseFragment implements PullToRefreshBase
         latitude = event.latitude;
         longitude = event.longitude;
         // Flips to false after the first load, so further location updates don't trigger requests.
-        if (isFistLoadNetData) {
+        if (isFirstLoadNetData) {
             loadNetData();
-            isFistLoadNetData = !isFistLoadNetData;
+            isFirstLoadNetData = !isFirstLoadNetData;
         }
     }
 

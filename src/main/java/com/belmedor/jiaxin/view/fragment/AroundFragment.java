@@ -64,10 +64,10 @@ public class AroundFragment extends ViewPagerFragment {
     /**
      * Index 0 opens the activity filter, 1 the partner filter; any other index hides the button.
      */
-    private void setTitleBar(int mCurIndex) {
-        if (mCurIndex == 0) {
+    private void setTitleBar(int index) {
+        if (index == 0) {
             mATitleBar.setRightBtn(actBtnOnClickListener, getString(R.string.filtrate)).setRightBtnInVis(View.VISIBLE);
-        } else if (mCurIndex == 1) {
+        } else if (index == 1) {
             mATitleBar.setRightBtn(partnerBtnOnClickListener, getString(R.string.filtrate)).setRightBtnInVis(View.VISIBLE);
         } else {
             mATitleBar.setRightBtnInVis(View.GONE);

@@ -53,7 +53,7 @@ public class AroundGroupFragment extends BaseFragment  implements
     public static final int RESULT_LOAD_LOC_DATA = 1202;
     private static final String TAG = AroundGroupFragment.class.getSimpleName();
    /* 是否首次加载网络数据*/
-    private boolean isFistLoadNetData = true;
+    private boolean isFirstLoadNetData = true;
     private double longitude;
     private double latitude;
 
@@ -98,11 +98,11 @@ public class AroundGroupFragment extends BaseFragment  implements
         }
         initView(inflateView);
         initData();
-        initAcrion();
+        initAction();
         return inflateView;
     }
 
-    private void initAcrion() {
+    private void initAction() {
         mPullListView.setOnItemClickListener(this);
     }
 
@@ -335,9 +335,9 @@ public class AroundGroupFragment extends BaseFragment  implements
         longitude = event.longitude;
         // Only the first location fix starts a download. Later fixes just update the coordinates
         // used by the next refresh.
-        if(isFistLoadNetData){
+        if(isFirstLoadNetData){
             loadNetData();
-            isFistLoadNetData = !isFistLoadNetData;
+            isFirstLoadNetData = !isFirstLoadNetData;
         }
     }
     /*加入或者退出群组事件*/

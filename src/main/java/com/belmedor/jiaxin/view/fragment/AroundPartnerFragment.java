@@ -47,7 +47,7 @@ public class AroundPartnerFragment extends BaseFragment implements PullToRefresh
 
     private static final String TAG = AroundPartnerFragment.class.getSimpleName();
     /* 是否首次加载网络数据*/
-    private boolean isFistLoadNetData = true;
+    private boolean isFirstLoadNetData = true;
     private double longitude;
     private double latitude;
     enum ModeRefresh{
@@ -67,7 +67,7 @@ public class AroundPartnerFragment extends BaseFragment implements PullToRefresh
     /*当前页数*/
     private int mCurPage = 1;
     /*每页数据*/
-    private int mPages = 20;
+    private int mPageSize = 20;
 
     /*数组*/
     private List<Partner> mPartnerArray;
@@ -207,7 +207,7 @@ public class AroundPartnerFragment extends BaseFragment implements PullToRefresh
             object.put("conds", conds)
                     .put("order", mOrder)
                     .put("page", mCurPage)
-                    .put("page_size", mPages)
+                    .put("page_size", mPageSize)
                     .put("timestamp", mCurTimestamp)
                     .put("token", token);
             entity = new StringEntity(object.toString(), "UTF-8");
@@ -326,7 +326,7 @@ public class AroundPartnerFragment extends BaseFragment implements PullToRefresh
         Intent intent = new Intent(getActivity(), PartnerInfoActivity.class);
         intent.putExtra("uid",partner.getUid());
         intent.putExtra("username",partner.getUsername());
-        AroundPartnerFragment.this.startAct(getActivity(), intent);
+        startAct(getActivity(), intent);
     }
 
 
@@ -361,9 +361,9 @@ public class AroundPartnerFragment extends BaseFragment implements PullToRefresh
         longitude = event.longitude;
         // Only the first location fix starts a download. Later fixes only update the coordinates
         // for the next request.
-        if(isFistLoadNetData){
+        if(isFirstLoadNetData){
             loadNetData();
-            isFistLoadNetData = !isFistLoadNetData;
+            isFirstLoadNetData = !isFirstLoadNetData;
         }
     }
 

@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment {
     /**
      * 初使化通用 title bar
      */
-    protected void initTileBar(View inflateView) {
+    protected void initTitleBar(View inflateView) {
         // The inflated layout must hold an AppTitleBar with id atb; call this before anything uses
         // mATitleBar.
         mATitleBar = (AppTitleBar) inflateView.findViewById(R.id.atb);

@@ -80,9 +80,9 @@ public class BusinessFragment extends ViewPagerFragment {
         // The business circle shows the edit button, which opens IssueInfoActivity; the partner
         // circle shows the search button, which opens BusinessCirSearchActivity.
         if (position == 0) {
-            mATitleBar.setRightImgBtn(btnOnClickListener2, R.drawable.icon_edit_info);
+            mATitleBar.setRightImgBtn(issueBtnOnClickListener, R.drawable.icon_edit_info);
         } else {
-            mATitleBar.setRightImgBtn(btnOnClickListener, android.R.drawable.ic_menu_search);
+            mATitleBar.setRightImgBtn(searchBtnOnClickListener, android.R.drawable.ic_menu_search);
         }
     }
 
@@ -93,7 +93,7 @@ public class BusinessFragment extends ViewPagerFragment {
         outState.putInt("mCurIndex", mCurIndex);
     }
 
-    View.OnClickListener btnOnClickListener = new View.OnClickListener() {
+    View.OnClickListener searchBtnOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), BusinessCirSearchActivity.class);
@@ -105,7 +105,7 @@ public class BusinessFragment extends ViewPagerFragment {
         }
     };
 
-    View.OnClickListener btnOnClickListener2 = new View.OnClickListener() {
+    View.OnClickListener issueBtnOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             startAct(getActivity(), IssueInfoActivity.class);

@@ -36,7 +36,7 @@ public class MessageFragment extends BaseFragment implements PullToRefreshBase.O
 
     @Override
     protected void initView(View inflateView) {
-        initTileBar(inflateView);
+        initTitleBar(inflateView);
         mATitleBar.setTitle(getString(R.string.message));
 
         mPullListView = (PullToRefreshListView) inflateView.findViewById(R.id.ptrl_content);

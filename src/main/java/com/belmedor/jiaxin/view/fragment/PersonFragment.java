@@ -81,7 +81,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void initView(View inflateView) {
-        initTileBar(inflateView);
+        initTitleBar(inflateView);
         mATitleBar.setTitle(getString(R.string.person));
         mRivHead = (RoundImageView) inflateView.findViewById(R.id.riv_head);
         mTvName = (TextView) inflateView.findViewById(R.id.tv_name);
@@ -190,21 +190,21 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 // The portrait is passed as a one-element list, with index 0 selecting it.
                 ArrayList<String> imgsList = new ArrayList<>();
                 imgsList.add(mSelf.getPortrait());
-                Intent intent00 = new Intent(getActivity(), ImgDetailsActivity.class);
-                intent00.putStringArrayListExtra("img_path", imgsList);
-                intent00.putExtra("index", 0);
-                startActivity(intent00);
+                Intent imgIntent = new Intent(getActivity(), ImgDetailsActivity.class);
+                imgIntent.putStringArrayListExtra("img_path", imgsList);
+                imgIntent.putExtra("index", 0);
+                startActivity(imgIntent);
                 break;
             case R.id.ll_head:
                 startAct(getActivity(), PersonalProfileActivity.class);
                 break;
             case R.id.issue_info:
-                Intent intent0 = new Intent(getActivity(), IssueInfoActivity.class);
+                Intent issueIntent = new Intent(getActivity(), IssueInfoActivity.class);
                 // Until a GDLocEvent has arrived, both coordinates are 0.0 and address is null.
-                intent0.putExtra("latitude", latitude);
-                intent0.putExtra("longitude", longitude);
-                intent0.putExtra("address", address);
-                startAct(getActivity(), intent0);
+                issueIntent.putExtra("latitude", latitude);
+                issueIntent.putExtra("longitude", longitude);
+                issueIntent.putExtra("address", address);
+                startAct(getActivity(), issueIntent);
                 break;
             case R.id.history_info:
                 if (mSelf == null) {

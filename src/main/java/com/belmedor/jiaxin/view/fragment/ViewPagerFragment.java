@@ -26,7 +26,7 @@ public class ViewPagerFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void initView(View inflateView) {
-        initTileBar(inflateView);
+        initTitleBar(inflateView);
         mHsvTabs = (HorizontalScrollView) inflateView.findViewById(R.id.hsv_around_tabs);
         mLlTabs = (LinearLayout) inflateView.findViewById(R.id.ll_around_tabs);
         mVpContent = (ViewPager) inflateView.findViewById(R.id.vp_content);
