@@ -89,33 +89,33 @@ public class AddContactsListViewAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final JXContact jxContact = mContactList.get(position);
-        ViewHolder0 hodler0 = null;
-        ViewHolder1 hodler1 = null;
-        ViewHolder2 hodler2 = null;
+        ViewHolder0 holder0 = null;
+        ViewHolder1 holder1 = null;
+        ViewHolder2 holder2 = null;
         if (convertView == null) {
             switch (jxContact.getType()) {
                 case 0:
                     convertView = mInflater.inflate(R.layout.item_listview_partnerofadd, null);
-                    hodler0 = new ViewHolder0();
-                    hodler0.hRivHead = (RoundImageView) convertView.findViewById(R.id.riv_head);
-                    hodler0.hTvName = (TextView) convertView.findViewById(R.id.tv_name);
-                    hodler0.hTvDescribe = (TextView) convertView.findViewById(R.id.tv_describe);
-                    hodler0.hBtnAdd = (Button) convertView.findViewById(R.id.btn_add);
-                    hodler0.hChecked = (ImageView) convertView.findViewById(R.id.iv_checked);
-                    convertView.setTag(hodler0);
+                    holder0 = new ViewHolder0();
+                    holder0.hRivHead = (RoundImageView) convertView.findViewById(R.id.riv_head);
+                    holder0.hTvName = (TextView) convertView.findViewById(R.id.tv_name);
+                    holder0.hTvDescribe = (TextView) convertView.findViewById(R.id.tv_describe);
+                    holder0.hBtnAdd = (Button) convertView.findViewById(R.id.btn_add);
+                    holder0.hChecked = (ImageView) convertView.findViewById(R.id.iv_checked);
+                    convertView.setTag(holder0);
                     break;
                 case 1:
                     convertView = mInflater.inflate(R.layout.item_listview_partnerofinvite, null);
-                    hodler1 = new ViewHolder1();
-                    hodler1.hTvName = (TextView) convertView.findViewById(R.id.tv_name);
-                    hodler1.hBtnInvite = (Button) convertView.findViewById(R.id.btn_invite);
-                    convertView.setTag(hodler1);
+                    holder1 = new ViewHolder1();
+                    holder1.hTvName = (TextView) convertView.findViewById(R.id.tv_name);
+                    holder1.hBtnInvite = (Button) convertView.findViewById(R.id.btn_invite);
+                    convertView.setTag(holder1);
                     break;
                 case 2:
                     convertView = mInflater.inflate(R.layout.item_listview_grey, null);
-                    hodler2 = new ViewHolder2();
-                    hodler2.hTvHint = (TextView) convertView.findViewById(R.id.tv_cur_doc);
-                    convertView.setTag(hodler2);
+                    holder2 = new ViewHolder2();
+                    holder2.hTvHint = (TextView) convertView.findViewById(R.id.tv_cur_doc);
+                    convertView.setTag(holder2);
                     break;
             }
         } else {
@@ -123,13 +123,13 @@ public class AddContactsListViewAdapter extends BaseAdapter {
             // convertView therefore always carries the holder made for this row's type.
             switch (jxContact.getType()) {
                 case 0:
-                    hodler0 = (ViewHolder0) convertView.getTag();
+                    holder0 = (ViewHolder0) convertView.getTag();
                     break;
                 case 1:
-                    hodler1 = (ViewHolder1) convertView.getTag();
+                    holder1 = (ViewHolder1) convertView.getTag();
                     break;
                 case 2:
-                    hodler2 = (ViewHolder2) convertView.getTag();
+                    holder2 = (ViewHolder2) convertView.getTag();
                     break;
             }
         }
@@ -141,21 +141,21 @@ public class AddContactsListViewAdapter extends BaseAdapter {
         final String phone = mContactList.get(position).getPhone();
         switch (jxContact.getType()) {
             case 0:
-                imageLoader.displayImage(jxContact.getPortrait(), hodler0.hRivHead, options);
-                hodler0.hTvName.setText(jxContact.getName());
-                hodler0.hTvDescribe.setText(jxContact.getDescri());
+                imageLoader.displayImage(jxContact.getPortrait(), holder0.hRivHead, options);
+                holder0.hTvName.setText(jxContact.getName());
+                holder0.hTvDescribe.setText(jxContact.getDescri());
                 // A uid already in mAddedUidArray shows the check mark in place of the Add button.
                 if (mAddedUidArray.contains(uid)) {
-                    hodler0.hChecked.setVisibility(View.VISIBLE);
-                    hodler0.hBtnAdd.setVisibility(View.GONE);
+                    holder0.hChecked.setVisibility(View.VISIBLE);
+                    holder0.hBtnAdd.setVisibility(View.GONE);
                 } else {
-                    hodler0.hChecked.setVisibility(View.GONE);
-                    hodler0.hBtnAdd.setVisibility(View.VISIBLE);
+                    holder0.hChecked.setVisibility(View.GONE);
+                    holder0.hBtnAdd.setVisibility(View.VISIBLE);
                 }
 
                 // The listener is set again on every bind. A recycled button then reports this
                 // row's uid, not the uid of the row it was first made for.
-                hodler0.hBtnAdd.setOnClickListener(new View.OnClickListener() {
+                holder0.hBtnAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mCallBack.addUser(uid);
@@ -163,8 +163,8 @@ public class AddContactsListViewAdapter extends BaseAdapter {
                 });
                 break;
             case 1:
-                hodler1.hTvName.setText(jxContact.getName());
-                hodler1.hBtnInvite.setOnClickListener(new View.OnClickListener() {
+                holder1.hTvName.setText(jxContact.getName());
+                holder1.hBtnInvite.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mCallBack.inviteUser(name, phone);
@@ -172,7 +172,7 @@ public class AddContactsListViewAdapter extends BaseAdapter {
                 });
                 break;
             case 2:
-                hodler2.hTvHint.setText(jxContact.getName());
+                holder2.hTvHint.setText(jxContact.getName());
                 break;
         }
         return convertView;

@@ -236,7 +236,7 @@ public class AddressBookListViewAdapter extends BaseAdapter implements
                 }
                 holder.mTv_name.setText(group.getName());
                 holder.view_l.setVisibility(View.GONE);
-                holder.mIv_head.setType(0);
+                holder.mIv_head.setType(RoundImageView.TYPE_CIRCLE);
                 imageLoader.displayImage(group.getIcon(), holder.mIv_head, options);
                 holder.mTv_distance.setText(group.getDistance());
                 break;

@@ -68,35 +68,35 @@ public class AroundActListViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder hodler = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_listview_aroundact,
 					null);
-			hodler = new ViewHolder();
-			hodler.hIv_head = (RoundImageView) convertView
+			holder = new ViewHolder();
+			holder.hIv_head = (RoundImageView) convertView
 					.findViewById(R.id.iv_head);
-			hodler.hTv_name = (TextView) convertView
+			holder.hTv_name = (TextView) convertView
 					.findViewById(R.id.tv_name);
-			hodler.hTv_distance = (TextView) convertView
+			holder.hTv_distance = (TextView) convertView
 					.findViewById(R.id.tv_distance);
-			hodler.hTv_time = (TextView) convertView.findViewById(R.id.tv_time);
-			hodler.hTv_joinnum = (TextView) convertView
+			holder.hTv_time = (TextView) convertView.findViewById(R.id.tv_time);
+			holder.hTv_joinnum = (TextView) convertView
 					.findViewById(R.id.tv_joinnum);
-			hodler.hLl_head = (LinearLayout) convertView.findViewById(R.id.ll_head);
+			holder.hLl_head = (LinearLayout) convertView.findViewById(R.id.ll_head);
 
-			convertView.setTag(hodler);
+			convertView.setTag(holder);
 		}else{
-			hodler = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 			// The avatar strip of a recycled row is emptied before refilling. Without this,
 			// avatars from earlier rows would pile up, since resetHeads only appends.
-			hodler.hLl_head.removeAllViews();
+			holder.hLl_head.removeAllViews();
 		}
 		AroudAct aroudAct = mActList.get(position);
-		imageLoader.displayImage(aroudAct.getIcon(), hodler.hIv_head, options);
-		hodler.hTv_name.setText(aroudAct.getTitle());
-		hodler.hTv_distance.setText(aroudAct.getDistance());
-		hodler.hTv_time.setText(aroudAct.getDuration());
-		hodler.hTv_joinnum.setText(aroudAct.getPersons()+"人参加");
+		imageLoader.displayImage(aroudAct.getIcon(), holder.hIv_head, options);
+		holder.hTv_name.setText(aroudAct.getTitle());
+		holder.hTv_distance.setText(aroudAct.getDistance());
+		holder.hTv_time.setText(aroudAct.getDuration());
+		holder.hTv_joinnum.setText(aroudAct.getPersons()+"人参加");
 		
 		try {
 			// getJoined_users is parsed as a JSON array and at most 6 avatars are shown. For
@@ -111,7 +111,7 @@ public class AroundActListViewAdapter extends BaseAdapter {
 				for(int i=0;i<count;i++){
 					Gson gson = new Gson();
 					AroudAct.JoinedUsersEntity joinUser = gson.fromJson(ja.getJSONObject(i).toString(), AroudAct.JoinedUsersEntity.class);
-					resetHeads(hodler.hLl_head,joinUser);
+					resetHeads(holder.hLl_head,joinUser);
 				}
 			}
 		} catch (JSONException e) {
@@ -134,7 +134,7 @@ public class AroundActListViewAdapter extends BaseAdapter {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
 		params.setMargins(marginL, marginT, 0, marginB);
 		riv.setAdjustViewBounds(true);
-		riv.setType(1);
+		riv.setType(RoundImageView.TYPE_ROUND);
 		riv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		riv.setMaxHeight(width);
 		riv.setMaxWidth(width);

@@ -106,18 +106,18 @@ public class EListViewAdapter extends BaseExpandableListAdapter {
 
         holderG.gTvTitle.setText(mIndustryArray.get(groupPosition).getValue());
         int imageid;
-        int i;
+        int colorId;
         // Both branches set the icon and the background, so a recycled group view never keeps the
         // other state's look.
         if (isExpanded) {
             imageid = R.drawable.icon_down;
-            i =R.color.light_red;
+            colorId =R.color.light_red;
         } else {
             imageid = R.drawable.icon_up;
-            i = R.color.light_grey;
+            colorId = R.color.light_grey;
         }
         holderG.gIvTip.setImageResource(imageid);
-        holderG.gRlCon.setBackgroundResource(i);
+        holderG.gRlCon.setBackgroundResource(colorId);
         return convertView;
     }
 
@@ -137,12 +137,9 @@ public class EListViewAdapter extends BaseExpandableListAdapter {
         }
         ArrayList<SubIndustry> subIndustries = mSubIndustryArray.get(groupPosition);
         holderC.gTvTitle.setText(subIndustries.get(childPosition).getName());
-        int i =0;
         // INVISIBLE hides the check mark but keeps its space, so titles do not shift between
         // selected and unselected rows.
-        i = subIndustries.get(childPosition).isSelected()?View.VISIBLE:View.INVISIBLE;
-
-        holderC.gIvTip.setVisibility(i);
+        holderC.gIvTip.setVisibility(subIndustries.get(childPosition).isSelected()?View.VISIBLE:View.INVISIBLE);
         return convertView;
     }
 

@@ -87,10 +87,8 @@ public class GroupListViewAdapter extends BaseAdapter {
         Group group = mGroupList.get(position);
         holder.mTv_name.setText(group.getName());
         holder.mTv_distance.setText(group.getDistance());
-        int i =0;
         // Only is_top == 1 shows the badge. INVISIBLE keeps its layout space.
-        i = (group.getIs_top() == 1) ? View.VISIBLE : View.INVISIBLE;
-        holder.mTv_recommend.setVisibility(i);
+        holder.mTv_recommend.setVisibility((group.getIs_top() == 1) ? View.VISIBLE : View.INVISIBLE);
         // For example, 12 persons and capacity 50 show "12/50".
         holder.mTv_personnum.setText(group.getPersons() + "/" + group.getCapacity());
         holder.mTv_introduce.setText(group.getDesc());

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.belmedor.jiaxin.R;
 import com.belmedor.jiaxin.bean.PhotoInfo;
+import com.belmedor.jiaxin.view.PhotoFoldersActivity;
 import com.belmedor.jiaxin.view.PickUpPhotosActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -31,7 +32,7 @@ public class PhotosGridViewAdapter extends BaseAdapter {
     private PickUpPhotosActivity.ChangeSelectedPtoCallBack mCallBack;
 
     // 请求码，用于判断是否是从设置用户头像界面进来
-    private int mRequsetCode;
+    private int mRequestCode;
 
     private DisplayImageOptions options;
 	
@@ -41,7 +42,7 @@ public class PhotosGridViewAdapter extends BaseAdapter {
 		mContext = context;
         mInflater = LayoutInflater.from(context);
         mCallBack = callBack;
-        mRequsetCode = request_set_head;
+        mRequestCode = request_set_head;
 
         // RGB_565 halves the memory per pixel compared with ARGB_8888, and EXIF params are applied
         // so photos show upright.
@@ -92,7 +93,7 @@ public class PhotosGridViewAdapter extends BaseAdapter {
                 photoInfos.get(position).getUri(), holder.iv_photo, options);
 
         // When picking a head image, the checkbox is hidden, so there is no multi-select.
-        if (mRequsetCode == 50011) {
+        if (mRequestCode == PhotoFoldersActivity.REQUEST_CODE_CROP_PHOTO) {
             // 设置头像时，不显示 checkbox
             holder.cb_isselected.setVisibility(View.GONE);
         } else {
