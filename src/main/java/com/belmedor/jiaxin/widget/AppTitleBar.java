@@ -47,17 +47,17 @@ public class AppTitleBar extends LinearLayout {
      * 初始化标题栏控件
      */
     private void initTitleBar() {
-        View contextView = LayoutInflater.from(getContext()).inflate(
+        View contentView = LayoutInflater.from(getContext()).inflate(
                 R.layout.widget_title_bar, null, false);
-        btnTitleLeft = (Button) contextView.findViewById(R.id.btn_titlebar_left);
-        btnTitleRight = (Button) contextView
+        btnTitleLeft = (Button) contentView.findViewById(R.id.btn_titlebar_left);
+        btnTitleRight = (Button) contentView
                 .findViewById(R.id.btn_titlebar_right);
-        btnTitleRight2 = (Button) contextView.findViewById(R.id.btn_titlebar_right2);
-        ibtnTitleRight = (ImageButton) contextView.findViewById(R.id.ibtn_titlebar_right);
-        viewHint = (View) contextView.findViewById(R.id.view_hint);
-        tvTitle = (TextView) contextView.findViewById(R.id.tv_titlebar_title);
+        btnTitleRight2 = (Button) contentView.findViewById(R.id.btn_titlebar_right2);
+        ibtnTitleRight = (ImageButton) contentView.findViewById(R.id.ibtn_titlebar_right);
+        viewHint = (View) contentView.findViewById(R.id.view_hint);
+        tvTitle = (TextView) contentView.findViewById(R.id.tv_titlebar_title);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        this.addView(contextView, params);
+        this.addView(contentView, params);
     }
 
     /**
@@ -158,21 +158,21 @@ public class AppTitleBar extends LinearLayout {
     
     /**
      * 隐藏右侧图片按钮（设为 INVISIBLE，参数不起作用）
-     * @param visble
+     * @param visibility
      */
-    public AppTitleBar setRightImgBtnInVis(int visble) {
+    public AppTitleBar setRightImgBtnInVis(int visibility) {
         ibtnTitleRight.setVisibility(View.INVISIBLE);
         return this;
     }
     
     /**
      * 设置按钮可见性
-     * @param visble View.VISIBLE 显示，其他值为 View.GONE
+     * @param visibility View.VISIBLE 显示，其他值为 View.GONE
      */
-    public AppTitleBar setRightBtnInVis(int visble) {
+    public AppTitleBar setRightBtnInVis(int visibility) {
         // 0 is View.VISIBLE. Any other value, INVISIBLE included, becomes GONE, so the button also
         // gives up its space.
-        if(visble == 0){
+        if(visibility == View.VISIBLE){
             btnTitleRight.setVisibility(View.VISIBLE);
         }else{
             btnTitleRight.setVisibility(View.GONE);
@@ -182,11 +182,11 @@ public class AppTitleBar extends LinearLayout {
     
     /**
      * 设置按钮可见性
-     * @param visble View.VISIBLE 显示，其他值为 View.GONE
+     * @param visibility View.VISIBLE 显示，其他值为 View.GONE
      */
-    public AppTitleBar setRightBtn2InVis(int visble) {
+    public AppTitleBar setRightBtn2InVis(int visibility) {
         // The second right button and the hint view are always shown and hidden together.
-        if(visble == 0){
+        if(visibility == View.VISIBLE){
             btnTitleRight2.setVisibility(View.VISIBLE);
             viewHint.setVisibility(View.VISIBLE);
         }else{

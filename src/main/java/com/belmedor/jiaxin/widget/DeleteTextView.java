@@ -57,16 +57,16 @@ public class DeleteTextView extends LinearLayout{
      * 
      * @desc 设置删除按钮是否可见 初始状态都是普通状态，长按后进入删除状态，所有的删除按钮均可见.点击其中一个删除按钮删除当前
      *       所有的删除按钮均不可见，点击标签的空白地方所有的删除按钮重新可见
-     * @param visble
+     * @param visibility
      */
-    public void setIvDelVisible(int visble, ArrayList<DeleteTextView> views) {
+    public void setIvDelVisible(int visibility, ArrayList<DeleteTextView> views) {
         // Acts on every view in the list, not on this one. A null or empty list changes nothing.
         if (null == views || views.size() == 0) {
             return;
         }
         for (DeleteTextView tmp : views) {
-            // visble is passed straight to setVisibility.
-            tmp.ivDel.setVisibility(visble);
+            // visibility is passed straight to setVisibility.
+            tmp.ivDel.setVisibility(visibility);
         }
     }
     
