@@ -95,13 +95,13 @@ public class BusinessCircleFragment extends BaseFragment implements PullToRefres
         ILoadingLayout startLabels
                 = mPullListView.getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel("下拉刷新");// 刚下拉时，显示的提示
-        startLabels.setRefreshingLabel("加信正在为您刷新信息...");// 刷新时
+        startLabels.setRefreshingLabel("\u52a0\u4fe1\u6b63\u5728\u4e3a\u60a8\u5237\u65b0\u4fe1\u606f...");// 刷新时
         startLabels.setReleaseLabel("放开刷新");// 下拉达到一定距离时，显示的提示
 
         ILoadingLayout endLabels
                 = mPullListView.getLoadingLayoutProxy(false, true);
         endLabels.setPullLabel("上拉加载");// 刚上拉时，显示的提示
-        endLabels.setRefreshingLabel("加信正在为您载入更多信息...");// 加载时
+        endLabels.setRefreshingLabel("\u52a0\u4fe1\u6b63\u5728\u4e3a\u60a8\u8f7d\u5165\u66f4\u591a\u4fe1\u606f...");// 加载时
         endLabels.setReleaseLabel("放开加载");// 上拉达到一定距离时，显示的提示
     }
 
