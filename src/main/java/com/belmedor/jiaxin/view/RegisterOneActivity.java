@@ -157,7 +157,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
         mPwdLmb_left_img = (ImageView) mViewPwd.findViewById(R.id.lmb_left_img);
         mPwdLmb_left_text = (TextView) mViewPwd.findViewById(R.id.lmb_left_text);
         mPwdLmb_center_ed = (EditText) mViewPwd.findViewById(R.id.lmb_center_ed);
-        mPwdLmb_btm_view = (View) mViewPwd.findViewById(R.id.lmb_btm_view);
+        mPwdLmb_btm_view = mViewPwd.findViewById(R.id.lmb_btm_view);
 
         mEtPhone= (EditText) findViewById(R.id.et_phonenum);
         mBtnPhone = (Button) findViewById(R.id.btn_getcode);

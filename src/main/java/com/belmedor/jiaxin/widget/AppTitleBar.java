@@ -54,7 +54,7 @@ public class AppTitleBar extends LinearLayout {
                 .findViewById(R.id.btn_titlebar_right);
         btnTitleRight2 = (Button) contentView.findViewById(R.id.btn_titlebar_right2);
         ibtnTitleRight = (ImageButton) contentView.findViewById(R.id.ibtn_titlebar_right);
-        viewHint = (View) contentView.findViewById(R.id.view_hint);
+        viewHint = contentView.findViewById(R.id.view_hint);
         tvTitle = (TextView) contentView.findViewById(R.id.tv_titlebar_title);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.addView(contentView, params);
